@@ -1,0 +1,580 @@
+package kr.co.garsatix.donghwahero;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.renderscript.Allocation;
+import android.renderscript.Element;
+import android.renderscript.RenderScript;
+import android.renderscript.ScriptIntrinsicBlur;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewConfiguration;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import kr.co.renrivik.donghwahero.glrepair.R;
+
+/**
+ * Shows the captured photo cropped to a 634x634 face square with a frame drawn over it, then saves
+ * it into one of four numbered face slots chosen by the application state.
+ */
+public class ResultActivity2 extends Activity{
+
+	Button button01, button02;
+	FileOutputStream outStream = null;
+	Intent intent;
+	Uri uri = null;
+	Bitmap faceBitmap = null, spareBitmap = null, bmp = null, bmp2 = null, copyBitmap = null,output2 = null;
+	Canvas canvas;
+	Button home, close;
+	String str2, del_1 =null, del_2 = null, del_3 =null, del_4 = null, selection = null, str = null, photoPath=null, ppp= null;
+	int H=0, W=0,flag_num, sW=0, sH=0, num;
+	ImageView img, sound, sound2;
+	private AudioManager audio;
+	ViewerApplication flag,mode;
+	private View decorView;
+	private int uiOption;
+	
+	@SuppressLint("NewApi")
+	@Override
+    protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The window flags and the no-title request are set before setContentView, because
+		// requestWindowFeature must come before content is added.
+		Window w = getWindow(); 
+	    w.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
+	    requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.result2);
+		
+		if(Build.VERSION.SDK_INT >= 14){
+			boolean hasMenuKey = ViewConfiguration.get(this).hasPermanentMenuKey();
+			boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
+			
+			if(!hasMenuKey && !hasBackKey){
+				decorView = getWindow().getDecorView();
+				
+				uiOption = getWindow().getDecorView().getSystemUiVisibility();
+				
+				// The flags 0x2, 0x4 and 0x1000 are the hide-navigation, fullscreen and
+				// immersive-sticky system UI flags, each added only on the API level that defines
+				// it.
+				if(Build.VERSION.SDK_INT >= 14) uiOption |= 0x00000002;
+				if(Build.VERSION.SDK_INT >= 16) uiOption |= 0x00000004;
+				if(Build.VERSION.SDK_INT >= 19) uiOption |= 0x00001000;
+				
+				decorView.setSystemUiVisibility(uiOption);
+			}
+		}
+		
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        
+        button01 = (Button) findViewById(R.id.result2_btn1);
+        button02 = (Button) findViewById(R.id.result2_btn2);
+        button01.setEnabled(false);
+        button02.setEnabled(false);
+        // The save and retake buttons stay disabled for one second so that an early tap cannot act
+        // before the image is ready.
+        Handler h = new Handler();
+		h.postDelayed(new splashhandler(),1000);
+        
+        intent = getIntent();
+        photoPath =intent.getStringExtra("strParamName");
+        num = intent.getIntExtra("camera", 0);
+        
+        home = (Button) findViewById(R.id.btn_home);
+        sound = (ImageView) findViewById(R.id.btn_sound);
+        sound2 = (ImageView) findViewById(R.id.btn_sound2);
+        close = (Button)findViewById(R.id.btn_close);
+        
+        audio = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+    	if(audio.getStreamVolume(AudioManager.STREAM_MUSIC) == 0){
+    		sound.setVisibility(View.GONE);
+    		sound2.setVisibility(View.VISIBLE);
+    	}else{
+    		sound2.setVisibility(View.GONE);
+    		sound.setVisibility(View.VISIBLE);
+    	}
+    	
+        
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 1;
+      
+        // decodeFile returns null when the path is missing or unreadable, and the getWidth calls
+        // below would then throw.
+        bmp = BitmapFactory.decodeFile(photoPath, options);
+        
+        // From API 21 the photo is rotated 90 degrees. When num is 1 it is rotated -90 degrees and
+        // mirrored horizontally instead, so the picture matches the on-screen preview.
+        if(Build.VERSION.SDK_INT >= 21){
+        	Matrix matrix = new Matrix();
+        	Matrix matrix2 = new Matrix();
+        	if(num==1){
+        		matrix.postRotate(-90);
+        		matrix2.setScale(-1, 1);
+        		bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(),matrix,true);
+        		bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(),matrix2,true);
+        	}else{
+        		matrix.postRotate(90);
+        		bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(),matrix,true);
+        	}
+        }else{
+        	if(num==1){
+        		Matrix matrix = new Matrix();
+        		matrix.setScale(-1, 1);
+        		bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(),matrix,true);
+        	}
+        }
+    
+        /*프레임 설정*/
+        ppp = Environment.getExternalStorageDirectory().getAbsolutePath();
+		str2 = String.format(ppp+"/fairytalehero/face/crop_face.png");
+		
+		try {
+			// Copies the frame asset to external storage on every start, so str2 can then be read
+			// with decodeFile. available() is treated as the full asset size, and the loop writes
+			// whatever each read returns.
+			InputStream is = getAssets().open("crop_face.png");
+			
+			int size = is.available();
+			
+			byte[] buffer = new byte[size];
+			
+			File outfile = new File(str2);
+			
+			FileOutputStream fos = new FileOutputStream(outfile);
+			
+			int read = is.read(buffer);
+			
+			while (read != -1) {
+				fos.write(buffer, 0, read);
+				read = is.read(buffer);
+			}
+			
+			is.close();
+			
+			fos.close();
+			
+		} catch (IOException e1) {
+			e1.printStackTrace();
+		}
+		
+		/*이미지 자르기*/
+		
+		try{
+			// Each crop origin is tied to a known photo size. For example, 1000x1600 gives a crop
+			// at (183,483), and 183+634=817 fits inside the width of 1000.
+			if(bmp.getHeight()==1600 && bmp.getWidth() == 1000){
+				copyBitmap  = Bitmap.createBitmap(bmp, 183, 483, 634, 634);
+			}else if(bmp.getHeight()==1280 && bmp.getWidth() == 960){
+				copyBitmap  = Bitmap.createBitmap(bmp, 163, 323, 634, 634);
+			}else if(bmp.getHeight()==1200){
+				Matrix matrix = new Matrix();
+				matrix.postRotate(90);
+				copyBitmap  = Bitmap.createBitmap(bmp, 483, 283, 634, 634,matrix,true);
+			}else if(bmp.getHeight()==2448){
+				bmp = Bitmap.createScaledBitmap(bmp, 1600, 1200, true);
+				Matrix matrix = new Matrix();
+				matrix.postRotate(90);
+				copyBitmap  = Bitmap.createBitmap(bmp, 483, 283, 634, 634,matrix,true);
+			}else{
+				copyBitmap  = Bitmap.createBitmap(bmp, 230, 686, 634, 634);
+			}
+			
+		}catch(Exception e){
+			try{
+				if(Build.VERSION.SDK_INT >= 21){
+					Matrix matrix = new Matrix();
+					matrix.postRotate(-90);
+					copyBitmap  = Bitmap.createBitmap(bmp, 586, 230, 634, 634,matrix,true);
+				}else{
+					Matrix matrix = new Matrix();
+					matrix.postRotate(90);
+					copyBitmap  = Bitmap.createBitmap(bmp, 686, 230, 634, 634,matrix,true);
+				}
+				
+			}catch(Exception ee){
+				bmp = Bitmap.createScaledBitmap(bmp, 1600, 1200, true);
+				Matrix matrix = new Matrix();
+				matrix.postRotate(90);
+				copyBitmap  = Bitmap.createBitmap(bmp, 483, 283, 634, 634,matrix,true);
+			}
+		}
+		
+		// bmp is no longer needed once copyBitmap exists and is released early to lower peak
+		// memory. This assumes createBitmap returned a new bitmap rather than bmp itself.
+		bmp.recycle();
+        bmp = null;
+        
+		/*사용자의 이미지 */
+		H = copyBitmap.getHeight();
+		W = copyBitmap.getWidth();
+		
+		/*이미지와 합성할 프레임*/
+		bmp2 = BitmapFactory.decodeFile(str2, options); //frame 이미지
+		// The frame is scaled to the crop size, so it covers the whole 634x634 face when it is
+		// drawn at (0,0).
+		bmp2 = Bitmap.createScaledBitmap(bmp2, W, H, true); //프레임 이미지의 크기를 사용자의 이미도 크기와 동일하게
+		
+		// new Canvas needs copyBitmap to be mutable; the cropped bitmap is used directly.
+		canvas = new Canvas(copyBitmap); //사용자 이미지
+		canvas.drawBitmap(bmp2, 0, 0, null); //사용자이미지 & 프레임
+		
+		sW = copyBitmap.getWidth();
+		sH = copyBitmap.getHeight();
+		
+		int[] pixels = new int[sW * sH];
+		
+		copyBitmap.getPixels(pixels, 0, sW, 0, 0, sW, sH);
+		
+		for (int i = 0; i < pixels.length; i++) {
+			// Pure blue pixels (0xFF0000FF) left after drawing the frame become fully transparent,
+			// and this cuts out the face shape.
+			if (pixels[i] == Color.rgb(0, 0, 255)) {
+				pixels[i] = Color.TRANSPARENT;
+				
+			}
+		}
+		
+		faceBitmap = Bitmap.createBitmap(pixels, 0, sW, sW, sH,Bitmap.Config.ARGB_8888);
+		faceBitmap = Bitmap.createScaledBitmap(faceBitmap, 512, 512, true);
+		
+		output2 = Bitmap.createBitmap(faceBitmap.getWidth(),faceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+		
+		if(Build.VERSION.SDK_INT >= 17){
+			
+			Canvas canvas2 = new Canvas(output2);
+			
+			// The blur source is 10 px larger than the face and drawn at (-5,-5), so the blurred
+			// halo stays centred under the 512x512 face.
+			int W2  = faceBitmap.getWidth()+10;
+			int H2  = faceBitmap.getHeight()+10;
+			
+			Bitmap bmp5  = Bitmap.createBitmap(faceBitmap,0,0,512,512);
+			bmp5  = Bitmap.createScaledBitmap(bmp5, W2, H2, true);
+			
+			RenderScript rs = RenderScript.create(getApplicationContext());
+			
+			Allocation input = Allocation.createFromBitmap(rs, bmp5);
+			Allocation output = Allocation.createTyped(rs,input.getType());
+			
+			// The blur radius of 15 is close to the ScriptIntrinsicBlur maximum of 25. The blurred
+			// image is drawn first, then the sharp face on top of it.
+			ScriptIntrinsicBlur script = ScriptIntrinsicBlur.create(rs,Element.U8_4(rs));
+			
+			script.setRadius(15);
+			script.setInput(input);
+			script.forEach(output);
+			output.copyTo(bmp5);
+			
+			canvas2.drawBitmap(bmp5, -5, -5, null);
+			canvas2.drawBitmap(faceBitmap,0,0,null);
+		}
+		
+		bmp2.recycle();
+        bmp2 = null;
+        
+        copyBitmap.recycle();
+        copyBitmap = null;
+		/*ImageView 에 Bitmap 으로 자른 이미지를 보여줌*/
+
+		img = (ImageView) findViewById(R.id.imageView1);
+		// output2 is only drawn on API 17 and above; below that it stays blank, so faceBitmap is
+		// shown and saved instead.
+		if(Build.VERSION.SDK_INT >= 17){
+			img.setImageBitmap(output2);
+		}else{
+			img.setImageBitmap(faceBitmap);
+		}
+		
+		button01.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				
+				ppp = Environment.getExternalStorageDirectory().getAbsolutePath();
+				
+				flag = (ViewerApplication)getApplicationContext();
+				flag_num = flag.getState();
+				
+				try {
+					/*플레그 상태에 따른 이미지 처리*/
+					if(flag_num == 1){
+						del_1 = String.format(ppp+"/fairytalehero/face/face01.png");
+						File file1 = new File(del_1);
+						file1.delete();
+						
+						str = String.format(ppp+"/fairytalehero/face/face01.png");
+						flag.setState(2);
+						// outStream is never closed here, so the written PNG depends on the stream
+						// being flushed later.
+						outStream = new FileOutputStream(str);
+						
+						if(Build.VERSION.SDK_INT >= 17){
+							output2.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+						}else{
+							faceBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+						}
+						
+					}else if(flag_num == 2){
+						del_2 = String.format(ppp+"/fairytalehero/face/face02.png");
+						File file2 = new File(del_2);
+						file2.delete();
+						
+						str = String.format(ppp+"/fairytalehero/face/face02.png");
+						flag.setState(3);
+						outStream = new FileOutputStream(str);
+						
+						if(Build.VERSION.SDK_INT >= 17){
+							output2.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+						}else{
+							faceBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+						}
+						
+					}else if(flag_num == 3){
+						del_3 = String.format(ppp+"/fairytalehero/face/face03.png");
+						File file3 = new File(del_3);
+						file3.delete();
+						
+						str = String.format(ppp+"/fairytalehero/face/face03.png");
+						flag.setState(4);
+						outStream = new FileOutputStream(str);
+						
+						if(Build.VERSION.SDK_INT >= 17){
+							output2.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+						}else{
+							faceBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+						}
+						
+					}else if(flag_num == 4){
+						del_4 = String.format(ppp+"/fairytalehero/face/face04.png");
+						File file4 = new File(del_4);
+						file4.delete();
+						
+						str = String.format(ppp+"/fairytalehero/face/face04.png");
+						flag.setState(1);
+						outStream = new FileOutputStream(str);
+						
+						if(Build.VERSION.SDK_INT >= 17){
+							output2.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+						}else{
+							faceBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+						}
+						
+					}
+				} catch (FileNotFoundException e) {
+					e.printStackTrace();
+				}
+				 		
+				uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+				selection = MediaStore.Images.Media.DATA + " = ?";
+				
+			    // The media scan is sent for str, which is still null if no slot was written.
+			    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"+ str)));
+				
+			    button01.setEnabled(false);
+			    button02.setEnabled(false);
+			    
+				// After the fourth face the player starts. Before that the next capture opens
+				// after 2 seconds.
+				if(flag_num != 4){
+			    	Toast.makeText(getApplicationContext(), "save", Toast.LENGTH_LONG).show();
+			    	Handler h2 = new Handler();
+				    h2.postDelayed(new changed(),2000);
+			    }else{
+			    	Toast.makeText(getApplicationContext(), "start", Toast.LENGTH_LONG).show();
+			    	mode = (ViewerApplication)getApplicationContext();
+			    	mode.setState(4);
+			    	flag.setState(1);
+			    	intent = new Intent(ResultActivity2.this, Player4UxActivity.class);
+					finish();
+					startActivity(intent);
+			    }
+			}
+		});
+		
+		button02.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				
+				uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+				selection = MediaStore.Images.Media.DATA + " = ?";
+				
+			    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"+ photoPath)));
+				
+			    button01.setEnabled(false);
+			    button02.setEnabled(false);
+        		
+			    intent = new Intent(ResultActivity2.this, CameraActivity2.class);
+		    	finish();
+		    	startActivity(intent);
+		    	
+			}
+		});
+		
+		home.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+
+				intent = new Intent(ResultActivity2.this, MainActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				finish();
+				startActivity(intent);
+			}
+		});
+		
+		sound.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				sound.setVisibility(View.GONE);
+				sound2.setVisibility(View.VISIBLE);
+				audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_PLAY_SOUND);
+			}
+		});
+		
+		sound2.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				sound2.setVisibility(View.GONE);
+				sound.setVisibility(View.VISIBLE);
+				// Unmuting sets the music stream to a fixed volume of 3, not to the level it had
+				// before muting.
+				audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, AudioManager.FLAG_PLAY_SOUND);			
+			}
+		});
+		
+		close.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				
+				uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+				selection = MediaStore.Images.Media.DATA + " = ?";
+				
+			    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"+ photoPath)));
+			    
+		    	intent = new Intent(ResultActivity2.this, CameraActivity2.class);
+		    	finish();
+		    	startActivity(intent);
+		    	
+			}
+		});
+	}                                                                                                                 
+
+	
+	class splashhandler  implements Runnable{
+        public void run(){
+        	button01.setEnabled(true);
+        	button02.setEnabled(true);
+        }
+    }
+	
+	class changed implements Runnable{
+        public void run(){     	
+        	intent = new Intent(ResultActivity2.this, CameraActivity2.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			finish();
+	        startActivity(intent);
+        }
+    }
+	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		switch(keyCode){
+		case KeyEvent.KEYCODE_VOLUME_DOWN:
+			audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, -1, AudioManager.FLAG_SHOW_UI);
+			if(audio.getStreamVolume(AudioManager.STREAM_MUSIC) == 0){
+				sound.setVisibility(View.GONE);
+	    		sound2.setVisibility(View.VISIBLE);
+			}
+			break;
+		case KeyEvent.KEYCODE_VOLUME_UP:
+			audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, 1, AudioManager.FLAG_SHOW_UI);
+			sound2.setVisibility(View.GONE);
+			sound.setVisibility(View.VISIBLE);
+			break;
+		default:
+			super.onKeyDown(keyCode, event);
+			break;
+		}
+		// Returning true for every key also swallows the keys that were passed on to super.
+		return true;
+	}
+	
+	@Override
+	public void onBackPressed() {
+		// super.onBackPressed already finishes the activity, and the camera screen is started
+		// again afterwards.
+		super.onBackPressed();
+		
+		uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+		selection = MediaStore.Images.Media.DATA + " = ?";
+		
+	    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"+ photoPath)));
+		
+	    intent = new Intent(ResultActivity2.this, CameraActivity2.class);
+    	finish();
+    	startActivity(intent);
+	}
+		
+	@SuppressLint("NewApi")
+	@Override
+	public void onResume(){
+	    super.onResume();
+	    
+	    if(audio.getStreamVolume(AudioManager.STREAM_MUSIC) == 0){
+			sound.setVisibility(View.GONE);
+			sound2.setVisibility(View.VISIBLE);
+		}else{
+			sound2.setVisibility(View.GONE);
+			sound.setVisibility(View.VISIBLE);
+		}
+	    
+	    // Immersive mode is applied again on resume, because the system clears these flags when
+	    // the window loses focus.
+	    if(Build.VERSION.SDK_INT >= 14){
+			boolean hasMenuKey = ViewConfiguration.get(this).hasPermanentMenuKey();
+			boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
+			
+			if(!hasMenuKey && !hasBackKey){
+				decorView = getWindow().getDecorView();
+			
+				uiOption = getWindow().getDecorView().getSystemUiVisibility();
+			
+				if(Build.VERSION.SDK_INT >= 14) uiOption |= 0x00000002;
+				if(Build.VERSION.SDK_INT >= 16) uiOption |= 0x00000004;
+				if(Build.VERSION.SDK_INT >= 19) uiOption |= 0x00001000;
+				
+				decorView.setSystemUiVisibility(uiOption);
+			}
+	    }
+	}
+}

@@ -1,0 +1,108 @@
+package kr.co.garsatix.donghwahero;
+
+import android.app.Activity;
+import android.os.Build;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Display;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+
+import java.lang.reflect.Method;
+
+/**
+ * Scales layout values designed for a 720x1200 screen to the real display. Both rates use -1234 as
+ * the "not yet measured" marker.
+ */
+public class ViewLayout {
+	public final static int NONE = -1234;
+	private static float widthRate = -1234;
+	private static float heightRate = -1234;
+	
+	public static void setLayoutParam(Activity activity, View view, int width, int height, int left, int top)
+	{
+		// The rates are measured once per process from the first activity passed in, and reused
+		// after that.
+		if (getWidthRate() == -1234 || getHeightRate() == -1234) {
+			init(activity);
+		}
+		
+		// The view must already carry FrameLayout.LayoutParams, that is, it sits in a FrameLayout,
+		// or the cast fails.
+		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)view.getLayoutParams();
+
+		if (width != NONE)
+			lp.width = (int)(getWidthRate() * width + 0.5f);
+		if (height != NONE)
+			lp.height = (int)(getHeightRate() * height + 0.5f);
+		if (left != NONE)
+			lp.leftMargin = (int)(getWidthRate() * left + 0.5f);
+		if (top != NONE)
+			lp.topMargin = (int)(getHeightRate() * top + 0.5f);
+		
+		view.setLayoutParams(lp);
+	}
+	
+	private static void init(Activity activity)
+	{
+		WindowManager wm = activity.getWindow().getWindowManager();
+		Display display = wm.getDefaultDisplay();
+		
+		float width = -1234;
+		float height = -1234;
+		// API 17+ uses getMetrics, which may exclude system bars. API 14 to 16 reads raw size by
+		// reflection, and older versions use the plain size.
+		if(Build.VERSION.SDK_INT >= 17) { 
+		    //get the display metrics 
+			DisplayMetrics realMetrics = new DisplayMetrics(); 
+			display.getMetrics(realMetrics); 
+			width = realMetrics.widthPixels; 
+			height = realMetrics.heightPixels; 
+		} 
+		else if(Build.VERSION.SDK_INT >= 14) { 
+		    //reflection for this weird in-between time 
+			try { 
+				Method mGetRawH = Display.class.getMethod("getRawHeight"); 
+				Method mGetRawW = Display.class.getMethod("getRawWidth"); 
+				width = (Integer) mGetRawW.invoke(display); 
+				height = (Integer) mGetRawH.invoke(display); 
+		    } catch (Exception e) { 
+				//this may not be 100% accurate, but it's all we've got 
+				width = display.getWidth(); 
+				height = display.getHeight(); 
+				Log.e("Display Info", "Couldn't use reflection to get the real display metrics."); 
+			} 
+	 	} 
+		else { 
+		    //This should be close, as lower API devices should not have window navigation bars 
+			width = display.getWidth(); 
+			height = display.getHeight(); 
+		}
+		
+
+		setWidthRate(width/720f);
+		setHeightRate(height/1200f);
+	}
+	
+	
+	
+	
+	
+	public static void setWidthRate(float widthRate) {
+		ViewLayout.widthRate = widthRate;
+	}
+
+	public static float getWidthRate() {
+		return widthRate;
+	}
+
+	public static void setHeightRate(float heightRate) {
+		ViewLayout.heightRate = heightRate;
+	}
+
+	public static float getHeightRate() {
+		return heightRate;
+	}
+
+}

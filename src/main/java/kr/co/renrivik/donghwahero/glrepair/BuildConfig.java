@@ -1,0 +1,5 @@
+package kr.co.renrivik.donghwahero.glrepair;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
