@@ -11,6 +11,8 @@ import android.widget.FrameLayout;
 
 import java.lang.reflect.Method;
 
+import kr.co.welrirex.playercore.MTopLayout;
+
 /**
  * Scales layout values designed for a 720x1200 screen to the real display. Both rates use -1234 as
  * the "not yet measured" marker.
@@ -44,6 +46,16 @@ public class ViewLayout {
 		view.setLayoutParams(lp);
 	}
 	
+	public static MTopLayout.LayoutParams getLayoutParam(Activity activity, View view, int width, int height, int left, int top, boolean selected, int glWidth, int glHeight)
+	{
+		return null;
+	}
+
+	public static MTopLayout.LayoutParams getLayoutParam(Activity activity, View view, int width, int height, int left, int top, boolean selected, int glWidth, int glHeight, boolean horizontal, double displayWidth, double displayHeight, double contentWidth, double contentHeight)
+	{
+		return null;
+	}
+
 	private static void init(Activity activity)
 	{
 		WindowManager wm = activity.getWindow().getWindowManager();

@@ -58,6 +58,7 @@ public class CoreLib {
     public static native void gotoMemo(int iIdx);
     public static native void deleteMemo(); // delete all
     public static native void deleteMemoList(int iIdx);
+    public static native void clearTempMemo();
 
     public static native void clearTextSelect();
     public static native int getSelectedTextPosX();

@@ -18,7 +18,7 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Vibrator;
-import android.os.ViewLayout;
+import kr.co.garsatix.donghwahero.ViewLayout;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;

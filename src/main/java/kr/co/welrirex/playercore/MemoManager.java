@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.os.ViewLayout;
+import kr.co.garsatix.donghwahero.ViewLayout;
 import android.text.ClipboardManager;
 import android.text.Html;
 import android.util.Log;
