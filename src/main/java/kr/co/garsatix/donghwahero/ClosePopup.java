@@ -58,7 +58,7 @@ public class ClosePopup extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.close_ok:
 			finish();
-			stopService(new Intent("kr.co.garsatix.donghwahero"));
+			stopService(new Intent("kr.co.garsatix.donghwahero").setPackage(getPackageName()));
 			// MainActivity.mainActivity is cast and used without a null check.
 			MainActivity mainActivity = (MainActivity) MainActivity.mainActivity;
 			mainActivity.finish();

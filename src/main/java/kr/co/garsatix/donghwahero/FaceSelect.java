@@ -317,7 +317,7 @@ public class FaceSelect extends Activity implements OnClickListener {
 
 				// When a call goes off-hook, the service matched by this action string is stopped.
 				// The idle and ringing states do nothing.
-				stopService(new Intent("kr.co.garsatix.donghwahero"));
+				stopService(new Intent("kr.co.garsatix.donghwahero").setPackage(getPackageName()));
 
 				break;
 

@@ -212,7 +212,7 @@ public class MainActivity extends Activity
 				// background service is stopped before the player starts.
 				if (file_1.exists()) {
 					// 서비스 종료
-					stopService(new Intent("kr.co.garsatix.donghwahero"));
+					stopService(new Intent("kr.co.garsatix.donghwahero").setPackage(getPackageName()));
 					Intent intent = new Intent(MainActivity.this, Player4UxActivity.class);
 					startActivity(intent);
 				} else {
@@ -311,11 +311,11 @@ public class MainActivity extends Activity
 		// The stop-then-start sequence ensures a single fresh start of the service each time the
 		// activity is resumed. Exceptions from stopping are ignored.
 		try{
-			stopService(new Intent("kr.co.garsatix.donghwahero"));
+			stopService(new Intent("kr.co.garsatix.donghwahero").setPackage(getPackageName()));
 		}
 		catch (Exception e) {
 		}
-		startService(new Intent("kr.co.garsatix.donghwahero"));
+		startService(new Intent("kr.co.garsatix.donghwahero").setPackage(getPackageName()));
 		// sound button visible and gone
 		if (audio.getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
 			sound.setVisibility(View.GONE);
@@ -372,7 +372,7 @@ public class MainActivity extends Activity
 	 * */
 	public void onStop() {
 		super.onStop();
-		stopService(new Intent("kr.co.garsatix.donghwahero"));
+		stopService(new Intent("kr.co.garsatix.donghwahero").setPackage(getPackageName()));
 		EasyTracker.getInstance(this).activityStop(this);
 	}
 	public void onStart() {
@@ -382,7 +382,7 @@ public class MainActivity extends Activity
 
 	public void onRestart() {
 		super.onRestart();
-		startService(new Intent("kr.co.garsatix.donghwahero"));
+		startService(new Intent("kr.co.garsatix.donghwahero").setPackage(getPackageName()));
 
 	}
 
@@ -403,7 +403,7 @@ public class MainActivity extends Activity
 		editor.putString("run", "first");
 		editor.commit();
 		
-		stopService(new Intent("kr.co.garsatix.donghwahero"));
+		stopService(new Intent("kr.co.garsatix.donghwahero").setPackage(getPackageName()));
 		
 		// Ends the whole process, not just this activity, so any activity still in the back stack
 		// goes with it.
@@ -427,7 +427,7 @@ public class MainActivity extends Activity
 			case TelephonyManager.CALL_STATE_OFFHOOK: // 전화를 걸거나 받는 상태
 				// The service is stopped only when a call goes off-hook. Ringing and idle leave it
 				// as is, and nothing here restarts it.
-				stopService(new Intent("kr.co.garsatix.donghwahero"));
+				stopService(new Intent("kr.co.garsatix.donghwahero").setPackage(getPackageName()));
 				break;
 			case TelephonyManager.CALL_STATE_RINGING: // 전화가 걸려오는 상태
 				break;
@@ -478,7 +478,7 @@ public class MainActivity extends Activity
 		    dlg.setMessage("인터넷에 연결되어 있지 않습니다. 네트워크 상태를 확인해 주십시요.");
 		    dlg.setNegativeButton("종료",new DialogInterface.OnClickListener()
 		    { public void onClick(DialogInterface dialog, int whichButton)
-	        { stopService(new Intent("kr.co.garsatix.donghwahero")); System.exit(0);dialog.dismiss(); }
+	        { stopService(new Intent("kr.co.garsatix.donghwahero").setPackage(getPackageName())); System.exit(0);dialog.dismiss(); }
 			});
 		    dlg.setCancelable(false);
 		    dlg.show(); // 다이얼로그 실행
@@ -534,7 +534,7 @@ public class MainActivity extends Activity
 				AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.this);
 				alert.setPositiveButton("\uC885\uB8CC", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						stopService(new Intent("kr.co.garsatix.donghwahero")); System.exit(0);dialog.dismiss();
+						stopService(new Intent("kr.co.garsatix.donghwahero").setPackage(getPackageName())); System.exit(0);dialog.dismiss();
 					}
 				});
 				alert.setMessage("해당 앱은 서비스가 중지되었습니다. 다른 앱을 이용해 주세요.");
