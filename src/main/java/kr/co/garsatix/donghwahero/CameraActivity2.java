@@ -256,7 +256,7 @@ public class CameraActivity2 extends Activity implements
 				}
 
 				refreshCamera();
-				intent = new Intent(CameraActivity2.this, ResultActivity2.class);
+				intent = new Intent(CameraActivity2.this, resultActivity());
 				intent.putExtra("strParamName", str);
 				// The camera id is passed along so the next screen knows which camera took the
 				// shot.
@@ -300,6 +300,13 @@ public class CameraActivity2 extends Activity implements
 	}
 
 	PictureCallback jpegCallback;
+
+	/**
+	 * The screen that receives the shot; CameraActivity sends it to ResultActivity instead.
+	 */
+	protected Class<? extends Activity> resultActivity() {
+		return ResultActivity2.class;
+	}
 
 	/**
 	 * Turns the capture and switch buttons back on after the posted delay.
