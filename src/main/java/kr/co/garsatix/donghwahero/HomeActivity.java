@@ -221,7 +221,7 @@ import kr.co.welrirex.playercore.network.NetworkExceptionProcessor;
     		contentsListAdapter_ = null;
     	}
 	    
-		if (!isLocalTestMode && isAccessibleSeverList) {
+		if (!isLocalTestMode && isAccessibleSeverList && serverList != null) {
 		    // SharedPreferneces 처리
 			SharedPreferences pref;
 			pref = getSharedPreferences(PREF_SERVER_URL, 0);
@@ -258,6 +258,7 @@ import kr.co.welrirex.playercore.network.NetworkExceptionProcessor;
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		if (!isLocalTestMode) {
+			getMenuInflater().inflate(R.menu.menu_home, menu);
 		}
 		return true;
 	}
@@ -777,7 +778,7 @@ import kr.co.welrirex.playercore.network.NetworkExceptionProcessor;
 			try {
 				if (isAccessibleSeverList) {
 					// An empty or malformed server URL leaves url_ null and only logs. The network
-					// fetch then fails, and onPostExecute retries in local mode.
+					// fetch then fails, and onPostExecute retries in local mode when a cached list exists.
 					url_ = new URL(mServerUrl);
 				} else {
 					url_ = new URL("");
@@ -978,7 +979,7 @@ import kr.co.welrirex.playercore.network.NetworkExceptionProcessor;
 				}
 				listView_.setVisibility(View.VISIBLE);
 				super.onPostExecute(result);
-			}else if (result.equals("NetworkFail")) {
+			}else if (result.equals("NetworkFail") && file_.exists()) {
 				contentsListLoadingTask_ = new ContentsListLoadingTask(true);
 				contentsListLoadingTask_.execute();
 			}		
