@@ -48,12 +48,34 @@ public class ViewLayout {
 	
 	public static MTopLayout.LayoutParams getLayoutParam(Activity activity, View view, int width, int height, int left, int top, boolean selected, int glWidth, int glHeight)
 	{
-		return null;
+		return getLayoutParam(activity, view, width, height, left, top, selected, glWidth, glHeight, false, MTopLayout.getDisplayWidth(), MTopLayout.getDisplayHeight(), MTopLayout.getContentWidth(), MTopLayout.getContentHeight());
 	}
 
 	public static MTopLayout.LayoutParams getLayoutParam(Activity activity, View view, int width, int height, int left, int top, boolean selected, int glWidth, int glHeight, boolean horizontal, double displayWidth, double displayHeight, double contentWidth, double contentHeight)
 	{
-		return null;
+		if (getWidthRate() == -1234 || getHeightRate() == -1234) {
+			init(activity);
+		}
+
+		// Sizes are scaled as in setLayoutParam. The content (shown by the GL view, glWidth x
+		// glHeight) sits centred in the display, so its corner is the letterbox offset dx, dy.
+		int w = (int)(getWidthRate() * width + 0.5f);
+		int h = (int)(getHeightRate() * height + 0.5f);
+		int dx = (int)((displayWidth - contentWidth) / 2);
+		int dy = (int)((displayHeight - contentHeight) / 2);
+		int x, y;
+
+		if (selected) {
+			// left/top are the engine's selection point in content coordinates: the popup sits
+			// above it, centred on it, and is kept on the screen.
+			x = Math.max(0, Math.min(dx + left - w / 2, (int)displayWidth - w));
+			y = Math.max(0, Math.min(dy + top - h, (int)displayHeight - h));
+		} else {
+			x = (left == NONE) ? dx + (glWidth - w) / 2 : dx + (int)(getWidthRate() * left + 0.5f);
+			y = (top == NONE) ? dy + (glHeight - h) / 2 : dy + (int)(getHeightRate() * top + 0.5f);
+		}
+
+		return new MTopLayout.LayoutParams(w, h, x, y);
 	}
 
 	private static void init(Activity activity)

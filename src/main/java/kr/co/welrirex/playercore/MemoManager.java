@@ -148,11 +148,11 @@ public class MemoManager
 	private void setSelectedTextViewLayout()
 	{
 		// Layout is set with sizes from a fixed design grid that ViewLayout scales to the screen.
-		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_layout_main", "id", mActivity.getPackageName())), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, -1234, 18);
+		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_layout_main", "id", mActivity.getPackageName())), -1234, -1234, -1234, 18);
 
-		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_layout_highlight", "id", mActivity.getPackageName())), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, -1234, 18);
-		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_layout_highlight_sub_list", "id", mActivity.getPackageName())), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, -1234, 18);
-		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_layout_memo", "id", mActivity.getPackageName())), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, -1234, 18);
+		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_layout_highlight", "id", mActivity.getPackageName())), -1234, -1234, -1234, 18);
+		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_layout_highlight_sub_list", "id", mActivity.getPackageName())), -1234, -1234, -1234, 18);
+		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_layout_memo", "id", mActivity.getPackageName())), -1234, -1234, -1234, 18);
 		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_layout_search", "id", mActivity.getPackageName())), 430, 56, -1234, 18);
 
 		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_btn_1", "id", mActivity.getPackageName())), 86, 56, -1234, -1234);
