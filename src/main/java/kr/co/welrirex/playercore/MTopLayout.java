@@ -633,6 +633,7 @@ public class MTopLayout extends ViewGroup
         
         handleAppObjects();     
         handleTextEditObjects();
+        AudioManager.handleAudioOperations();
         
         // 콘텐츠 배치
         boolean appObjectsChanged = positionAppObjects();
