@@ -7,7 +7,8 @@ import android.widget.VideoView;
 /**
  * VideoView that also tells the video's own size. VideoView keeps its own listeners on its
  * MediaPlayer, so the size is read from the player handed to the prepared listener: this view
- * keeps that listener for itself and passes the event on to the one set from outside.
+ * keeps that listener for itself and passes the event on to the one set from outside, after
+ * telling the size (so what the prepared listener places sees the video's final rectangle).
  */
 public class CVideoView extends VideoView
 {
@@ -42,6 +43,14 @@ public class CVideoView extends VideoView
     public void setOnPreparedListener(MediaPlayer.OnPreparedListener listener)
     {
         mOnPreparedListener = listener;
+    }
+
+    /** A new video's size is unknown (0) until it is prepared. */
+    @Override
+    public void setVideoPath(String path)
+    {
+        mVideoWidth = mVideoHeight = 0;
+        super.setVideoPath(path);
     }
 
     public void setOnSizeChangedListener(OnSizeChangedListener listener)
