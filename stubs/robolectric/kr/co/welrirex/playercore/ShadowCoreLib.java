@@ -315,13 +315,16 @@ public class ShadowCoreLib
         return ops;
     }
 
-    /** Each frame starts from no request; the next queued set of flags, if any, is handed over. */
+    /** Each frame starts from no request (the flags cleared, the values, such as the selected text
+     *  that the selection popup reads later, kept); the next queued set, if any, is handed over. */
     @Implementation
     protected static void checkSupportInfo(SupportInfo _info)
     {
-        copy(new SupportInfo(), _info);
         Object[] queued = supportInfos.poll();
         try {
+            for (Field f : SupportInfo.class.getDeclaredFields())
+                if (f.getType() == boolean.class)
+                    f.setBoolean(_info, false);
             for (int i = 0; queued != null && i < queued.length; i += 2)
                 SupportInfo.class.getDeclaredField((String) queued[i]).set(_info, queued[i + 1]);
         } catch (ReflectiveOperationException e) {
