@@ -1,6 +1,6 @@
-// Part of the engine stand-in: Robolectric calls the @Resetter of its own shadows only, through
-// ShadowProviders, so this one (listed in META-INF/services) resets the engine stand-in's state
-// after each test.
+// Part of the stand-ins: Robolectric calls the @Resetter of its own shadows only, through
+// ShadowProviders, so this one (listed in META-INF/services) resets the state of the engine
+// stand-in and of the camera's picture after each test.
 package kr.co.welrirex.playercore;
 
 import java.util.Collection;
@@ -18,6 +18,7 @@ public class StandInResetter implements ShadowProvider
     public void reset(ClassTracker classTracker)
     {
         ShadowCoreLib.reset();
+        kr.co.welrirex.device.ShadowCameraPicture.picture = new byte[0];
     }
 
     @Override
