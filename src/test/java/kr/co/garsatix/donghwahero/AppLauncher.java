@@ -9,12 +9,16 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+
+import kr.co.welrirex.gpu.Compositor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +50,8 @@ public class AppLauncher {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		View root = activity.getWindow().getDecorView();
+		deliverSurfaces(root);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		System.out.println("== " + type.getSimpleName() + " ==");
 		print(root, "");
 
@@ -58,6 +64,15 @@ public class AppLauncher {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		}
 		System.out.println("screen: " + out.getPath());
+	}
+
+	/** The compositor's part: each SurfaceView on the screen gets its surface. */
+	private static void deliverSurfaces(View view) {
+		if (view instanceof SurfaceView)
+			Compositor.deliverSurface((SurfaceView) view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				deliverSurfaces(((ViewGroup) view).getChildAt(i));
 	}
 
 	private static void print(View view, String indent) {
