@@ -64,7 +64,7 @@ public class CoreLib {
     public static native int getSelectedTextPosX();
     public static native int getSelectedTextPosY();
 
-    public static native void setHighlight(int r, int g, int b, int a);
+    public static native void setHighlight(int startIdx, int endIdx, int pageNum, int colorRGB);
     public static native void removeHighlight();
 
     public static native int search(String strKey);

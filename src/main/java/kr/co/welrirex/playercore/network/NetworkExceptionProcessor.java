@@ -3,7 +3,6 @@ package kr.co.welrirex.playercore.network;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Handler;
 import android.util.Xml;
 
@@ -14,21 +13,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.HashSet;
-import java.util.Set;
-import java.util.WeakHashMap;
 
 import kr.co.welrirex.playerres.R;
 
 /**
  * Downloads and local reads for the catalogue. A failure answers false after posting an alert
- * through the caller's handler; `what` names the alert, and while one of that name is showing on
- * the screen no second one is stacked on it.
+ * through the caller's handler.
  */
 public class NetworkExceptionProcessor
 {
-    private static final WeakHashMap<Context, Set<Integer>> showing = new WeakHashMap<Context, Set<Integer>>();
-
     public static boolean getFile(Context context, URL url, Handler handler, int what, File file, int icon)
     {
         try {
@@ -49,7 +42,7 @@ public class NetworkExceptionProcessor
             }
             return true;
         } catch (Exception e) {
-            alert(context, handler, what, icon, R.string.error);
+            alert(context, handler, icon, R.string.error);
             return false;
         }
     }
@@ -61,12 +54,12 @@ public class NetworkExceptionProcessor
             data.parser.setInput(new FileInputStream(file), "UTF-8");
             return true;
         } catch (Exception e) {
-            alert(context, handler, what, 0, R.string.file_not_found);
+            alert(context, handler, 0, R.string.file_not_found);
             return false;
         }
     }
 
-    private static void alert(final Context context, Handler handler, final int what, final int icon, final int message)
+    private static void alert(final Context context, Handler handler, final int icon, final int message)
     {
         handler.post(new Runnable() {
             @Override
@@ -74,26 +67,11 @@ public class NetworkExceptionProcessor
                 if (context instanceof Activity && ((Activity) context).isFinishing()) {
                     return;
                 }
-                Set<Integer> names = showing.get(context);
-                if (names == null) {
-                    names = new HashSet<Integer>();
-                    showing.put(context, names);
-                }
-                if (!names.add(what)) {
-                    return;
-                }
-                final Set<Integer> shown = names;
                 AlertDialog.Builder alert = new AlertDialog.Builder(context);
                 alert.setIcon(icon);
                 alert.setTitle(R.string.notification);
                 alert.setMessage(message);
                 alert.setPositiveButton(R.string.confirm, null);
-                alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                    @Override
-                    public void onDismiss(DialogInterface dialog) {
-                        shown.remove(what);
-                    }
-                });
                 alert.show();
             }
         });
