@@ -88,10 +88,12 @@ public class Player4UxActivity extends Activity
 			@Override
 			public void onPageChanged(String pageName) {
 				EasyTracker tracker = EasyTracker.getInstance(Player4UxActivity.this);
+				MapBuilder hit = MapBuilder.createAppView();
+				// the content's tracker id goes with its own page views only, not onto the shared tracker
 				if(mTrackerId != null)
-					tracker.set("&tid", mTrackerId);
+					hit.set("&tid", mTrackerId);
 				tracker.set("&cd", pageName);
-				tracker.send(MapBuilder.createAppView().build());
+				tracker.send(hit.build());
 			}
 		});
 

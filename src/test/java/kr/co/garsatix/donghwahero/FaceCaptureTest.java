@@ -284,6 +284,22 @@ public class FaceCaptureTest {
 				assertStarts(a, Player4UxActivity.class);
 			}
 		}
+		// a face saved from a grey photo keeps no part-blue rim of the frame
+		Bitmap grey = Bitmap.createBitmap(1920, 1080, Bitmap.Config.ARGB_8888);
+		grey.eraseColor(Color.GRAY);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		grey.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		app().setState(1);
+		ResultActivity2 g = launch(ResultActivity2.class, new Intent().putExtra("strParamName",
+				write(new File(faces, "face00.jpg"), jpeg.toByteArray()).getPath()));
+		idle(1000);
+		g.findViewById(R.id.result2_btn1).performClick();
+		Bitmap face = BitmapFactory.decodeFile(new File(faces, "face01.png").getPath());
+		for (int y = 0; y < 512; y++)
+			for (int x = 0; x < 512; x++) {
+				int c = face.getPixel(x, y);
+				assertFalse(x + "," + y, Color.blue(c) > Math.max(Color.red(c), Color.green(c)) + 30);
+			}
 		for (int id : new int[] { R.id.result2_btn2, R.id.btn_close, 0 }) {
 			ResultActivity2 a = result2(1080, 1920, 230, 686, 1);
 			idle(1000);

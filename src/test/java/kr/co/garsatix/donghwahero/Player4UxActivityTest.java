@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.widget.ListView;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -137,6 +138,9 @@ public class Player4UxActivityTest {
 		assertEquals("market://details?id=kr.example", launch.getDataString());
 		Map<String, String> hit = EasyTracker.getInstance(a).getSentHits().get(EasyTracker.getInstance(a).getSentHits().size() - 1);
 		assertEquals(Arrays.asList("appview", "forest", "UA-7"), Arrays.asList(hit.get("&t"), hit.get("&cd"), hit.get("&tid")));
+		// a hit sent after the content's page view goes out without the content's tracker id
+		EasyTracker.getInstance(a).send(MapBuilder.createAppView().build());
+		assertNull(EasyTracker.getInstance(a).getSentHits().get(EasyTracker.getInstance(a).getSentHits().size() - 1).get("&tid"));
 
 		ShadowCoreLib.queueSupportInfo("photoAlbum", true);
 		run(20);

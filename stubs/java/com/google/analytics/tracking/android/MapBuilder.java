@@ -15,6 +15,12 @@ public class MapBuilder
         return builder;
     }
 
+    public MapBuilder set(String key, String value)
+    {
+        map.put(key, value);
+        return this;
+    }
+
     public Map<String, String> build()
     {
         return new HashMap<String, String>(map);
