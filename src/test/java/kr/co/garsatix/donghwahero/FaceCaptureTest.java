@@ -122,6 +122,14 @@ public class FaceCaptureTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
+	/** Clicks the button with this id, or presses Back when the id is 0. */
+	static void press(Activity a, int id) {
+		if (id == 0)
+			a.onBackPressed();
+		else
+			a.findViewById(id).performClick();
+	}
+
 	static ViewerApplication app() {
 		return (ViewerApplication) RuntimeEnvironment.getApplication();
 	}
@@ -161,10 +169,7 @@ public class FaceCaptureTest {
 		assertEquals(1, app().getState());
 		for (int id : new int[] { R.id.btn_home, R.id.btn_close, 0 }) {
 			a = launch(FaceSelect.class, null);
-			if (id == 0)
-				a.onBackPressed();
-			else
-				a.findViewById(id).performClick();
+			press(a, id);
 			Intent i = started(a);
 			assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
 			assertTrue(a.isFinishing() && (i.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
@@ -217,10 +222,7 @@ public class FaceCaptureTest {
 		for (int id : new int[] { R.id.btn_close, 0, R.id.btn_home }) {
 			a = launch(CameraActivity2.class, null);
 			started(a);
-			if (id == 0)
-				a.onBackPressed();
-			else
-				a.findViewById(id).performClick();
+			press(a, id);
 			assertStarts(a, id == R.id.btn_home ? MainActivity.class : FaceSelect.class);
 		}
 	}
@@ -242,7 +244,12 @@ public class FaceCaptureTest {
 
 	/** ResultActivity2 for a photo; its upright form is w x h, the face square at x, y (x s). */
 	ResultActivity2 result2(int w, int h, int x, int y, float s) throws Exception {
-		File f = write(new File(faces, "face00.jpg"), photo(w, h, x, y, s));
+		return result2(photo(w, h, x, y, s));
+	}
+
+	/** ResultActivity2 for the shot saved as this JPEG. */
+	ResultActivity2 result2(byte[] jpeg) throws Exception {
+		File f = write(new File(faces, "face00.jpg"), jpeg);
 		return launch(ResultActivity2.class, new Intent().putExtra("strParamName", f.getPath()));
 	}
 
@@ -290,8 +297,7 @@ public class FaceCaptureTest {
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		grey.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
 		app().setState(1);
-		ResultActivity2 g = launch(ResultActivity2.class, new Intent().putExtra("strParamName",
-				write(new File(faces, "face00.jpg"), jpeg.toByteArray()).getPath()));
+		ResultActivity2 g = result2(jpeg.toByteArray());
 		idle(1000);
 		g.findViewById(R.id.result2_btn1).performClick();
 		Bitmap face = BitmapFactory.decodeFile(new File(faces, "face01.png").getPath());
@@ -303,10 +309,7 @@ public class FaceCaptureTest {
 		for (int id : new int[] { R.id.result2_btn2, R.id.btn_close, 0 }) {
 			ResultActivity2 a = result2(1080, 1920, 230, 686, 1);
 			idle(1000);
-			if (id == 0)
-				a.onBackPressed();
-			else
-				a.findViewById(id).performClick();
+			press(a, id);
 			assertStarts(a, CameraActivity2.class);
 		}
 	}
@@ -338,10 +341,7 @@ public class FaceCaptureTest {
 
 		for (int id : new int[] { R.id.button02, R.id.btn_close, 0 }) {
 			r = launch(ResultActivity.class, shot);
-			if (id == 0)
-				r.onBackPressed();
-			else
-				r.findViewById(id).performClick();
+			press(r, id);
 			assertStarts(r, CameraActivity.class);
 		}
 	}

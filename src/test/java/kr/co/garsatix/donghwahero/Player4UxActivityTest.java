@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import kr.co.renrivik.donghwahero.glrepair.R;
@@ -136,11 +137,12 @@ public class Player4UxActivityTest {
 		Intent launch = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, launch.getAction());
 		assertEquals("market://details?id=kr.example", launch.getDataString());
-		Map<String, String> hit = EasyTracker.getInstance(a).getSentHits().get(EasyTracker.getInstance(a).getSentHits().size() - 1);
+		List<Map<String, String>> hits = EasyTracker.getInstance(a).getSentHits();
+		Map<String, String> hit = hits.get(hits.size() - 1);
 		assertEquals(Arrays.asList("appview", "forest", "UA-7"), Arrays.asList(hit.get("&t"), hit.get("&cd"), hit.get("&tid")));
 		// a hit sent after the content's page view goes out without the content's tracker id
 		EasyTracker.getInstance(a).send(MapBuilder.createAppView().build());
-		assertNull(EasyTracker.getInstance(a).getSentHits().get(EasyTracker.getInstance(a).getSentHits().size() - 1).get("&tid"));
+		assertNull(hits.get(hits.size() - 1).get("&tid"));
 
 		ShadowCoreLib.queueSupportInfo("photoAlbum", true);
 		run(20);
