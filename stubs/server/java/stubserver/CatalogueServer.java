@@ -2,7 +2,8 @@
  * Stand-in for the content catalogue server that HomeActivity talks to: a small static file
  * server over one folder (list XML, thumbnails, content zips). It honours "Range: bytes=a-b"
  * requests with 206 answers, so interrupted downloads can resume, and can hold its speed down to a
- * given number of bytes per second, so a download can be watched and stopped. Every request is
+ * given number of bytes per second, so a download can be watched and stopped. With `ranges` off it
+ * answers every request with the whole file, as servers without range support do. Every request is
  * kept in `requests` ("GET /path" plus the Range header, if any).
  *
  * Start: java stubs/server/java/stubserver/CatalogueServer.java [port] [folder] [bytesPerSecond]
@@ -32,6 +33,7 @@ public class CatalogueServer {
 
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	public volatile int bytesPerSecond;
+	public volatile boolean ranges = true;
 	private final File root;
 	private final HttpServer server;
 	private PrintStream echo;
@@ -67,7 +69,7 @@ public class CatalogueServer {
 			}
 			long length = file.length(), start = 0, end = length - 1;
 			int status = 200;
-			Matcher m = range == null ? null : RANGE.matcher(range.trim());
+			Matcher m = range == null || !ranges ? null : RANGE.matcher(range.trim());
 			if (m != null && m.matches() && !(m.group(1).isEmpty() && m.group(2).isEmpty())) {
 				if (m.group(1).isEmpty()) {
 					start = Math.max(0, length - Long.parseLong(m.group(2)));

@@ -235,7 +235,7 @@ public class CameraActivity2 extends Activity implements
 			@Override
 			public void onPictureTaken(byte[] data, Camera camera) {
 				// Every capture overwrites the same face00.jpg, and the folder is created on first
-				// use. After a write failure, ResultActivity2 is still started with this path.
+				// use. After a write failure the preview goes on and no result screen is started.
 				ppp = Environment.getExternalStorageDirectory().getAbsolutePath();
 				try {
 					str = String.format(ppp + "/fairytalehero/face/face00.jpg");
@@ -245,14 +245,19 @@ public class CameraActivity2 extends Activity implements
 					}
 
 					outStream = new FileOutputStream(str);
-					outStream.write(data);
-					outStream.close();
+					try {
+						outStream.write(data);
+					} finally {
+						outStream.close();
+					}
 					// Asks the media scanner to index the new file so other apps can see it.
 					sendBroadcast(new Intent(
 							Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
 									.parse("file://" + str)));
 				} catch (Exception e) {
 					e.printStackTrace();
+					refreshCamera();
+					return;
 				}
 
 				refreshCamera();

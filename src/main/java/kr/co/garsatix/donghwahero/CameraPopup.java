@@ -23,7 +23,8 @@ public class CameraPopup extends Activity implements View.OnClickListener {
 	int num;
 	Intent intent;
 	/**
-	 * The static player keeps the sound playing after this activity finishes.
+	 * The static player keeps the sound playing after this activity finishes, until the next
+	 * popup's sound releases it.
 	 */
 	private static MediaPlayer mp;
 	@Override
@@ -74,6 +75,7 @@ public class CameraPopup extends Activity implements View.OnClickListener {
 
 	public void onMusic(){
 		// For a flag outside 1–4, mp keeps its previous value and may still be null here.
+		MediaPlayer previous = mp;
 		if(num==1){
 			mp=MediaPlayer.create(this, R.raw.basic);
 		}else if(num==2){
@@ -82,6 +84,10 @@ public class CameraPopup extends Activity implements View.OnClickListener {
 			mp=MediaPlayer.create(this, R.raw.cry);
 		}else if(num==4){
 			mp=MediaPlayer.create(this, R.raw.angry);
+		}
+		// The previous popup's player is released once a new one replaces it.
+		if(previous!=null && previous!=mp){
+			previous.release();
 		}
 
 		mp.start();

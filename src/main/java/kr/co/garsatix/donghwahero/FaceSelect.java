@@ -108,8 +108,7 @@ public class FaceSelect extends Activity implements OnClickListener {
 
 		phoneCheckListener = new PhoneStateCheckListener(this);
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		// Call-state events are delivered to phoneCheckListener for as long as it stays
-		// registered.
+		// Call-state events are delivered to phoneCheckListener until onDestroy unregisters it.
 		telephonyManager.listen(phoneCheckListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 		findViewById(R.id.face_btn1).setOnClickListener(this);
@@ -218,6 +217,12 @@ public class FaceSelect extends Activity implements OnClickListener {
 				startActivity(intent);
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneCheckListener, PhoneStateListener.LISTEN_NONE);
 	}
 
 	@Override

@@ -46,6 +46,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -279,21 +280,21 @@ import kr.co.welrirex.playercore.network.NetworkExceptionProcessor;
 						
 						@Override
 						public void onClick(View v) {
-							// All running downloads are cancelled before switching servers,
-							// because the new list replaces the entries the downloads update.
-							ArrayList<ContentsData> contentsDataList = app_.valuesContentsData();
-							for (ContentsData childData : contentsDataList) {
-								if (childData != null) {
-									DownloadFile download = app_.getDownloadFile(childData.getId());
-									if (download != null) {
-										download.cancelDownloadFile();
-									}
-								}
-							}
-							
 							mServerUrl = etUrl.getText().toString();
 							// An empty entry keeps the dialog open and changes nothing.
 							if (!mServerUrl.equals("")) {
+								// All running downloads are cancelled before switching servers,
+								// because the new list replaces the entries the downloads update.
+								ArrayList<ContentsData> contentsDataList = app_.valuesContentsData();
+								for (ContentsData childData : contentsDataList) {
+									if (childData != null) {
+										DownloadFile download = app_.getDownloadFile(childData.getId());
+										if (download != null) {
+											download.cancelDownloadFile();
+										}
+									}
+								}
+								
 								// A reused URL is moved to the front instead of being listed
 								// twice. Index 0 is the server the loading task reads.
 								if (serverList.contains(mServerUrl)) {
@@ -454,13 +455,13 @@ import kr.co.welrirex.playercore.network.NetworkExceptionProcessor;
 						try
 						{
 							// If decoding failed and returned null, scaling throws. The exception
-							// is swallowed and the null bitmap is still set when the file exists.
+							// is swallowed and the row shows the placeholder instead.
 							selPhoto = Bitmap.createScaledBitmap(selPhoto, 128, 128, true);
 						}
 						catch(Exception e)
 						{
 						}
-						if(file.exists()){
+						if(file.exists() && selPhoto != null){
 							holder.thumbnail.setImageBitmap(selPhoto);
 						}else{
 							holder.thumbnail.setImageResource(R.drawable.thumbnail_back);
@@ -1082,48 +1083,57 @@ import kr.co.welrirex.playercore.network.NetworkExceptionProcessor;
 					
 					// A partial "content.zip_" is resumed by asking only for the bytes after what
 					// is already on disk, and the output stream below is opened in append mode to
-					// match. The bytes are appended without checking whether the server honoured
-					// the range.
+					// match.
 					conexion.addRequestProperty("Range", "bytes=" + currentBytes+"-");
 				}
 				
 				conexion.connect();
+				// A server that ignores the range answers 200 with the whole file, which then
+				// replaces the partial one instead of being appended to it.
+				if (append && conexion instanceof HttpURLConnection
+						&& ((HttpURLConnection) conexion).getResponseCode() == HttpURLConnection.HTTP_OK) {
+					append = false;
+					currentBytes = 0;
+				}
 				
 				int lenghtOfFile = conexion.getContentLength();
-				// getContentLength() returns -1 when the length is unknown, which makes the total
-				// one byte short of currentBytes. The percent can then pass 100.
+				// getContentLength() returns -1 when the length is unknown; the percent then
+				// stays where it was.
 				contentsBytes = lenghtOfFile+currentBytes; 
 				
 				InputStream input = new BufferedInputStream(conexion.getInputStream());
 				OutputStream output = new FileOutputStream(file_, append);
-				byte[] byteData = new byte[4096];
-				int nRead = 0;
-				int prevPercent = 0;
-				int percent;
-				while ((nRead = input.read(byteData)) != -1) {
-					// The cancel flag is checked only after a read returns, so a cancel takes
-					// effect on the next 4096-byte chunk or at the 4-second read timeout.
-					if(bCanceled_){
-						break;
-					}
-					currentBytes = currentBytes + nRead;
-					// Percent is measured against the whole file: contentsBytes adds the resumed
-					// offset to the remaining length the server reports. Example: 300000 bytes
-					// already on disk plus a reported 700000 gives 1000000, so after the next 4096
-					// bytes the value is 30. The division runs on longs, so currentBytes*100 does
-					// not overflow for large files.
-					percent = (int) (currentBytes*100 / contentsBytes);
+				try {
+					byte[] byteData = new byte[4096];
+					int nRead = 0;
+					int prevPercent = 0;
+					int percent;
+					while ((nRead = input.read(byteData)) != -1) {
+						// The cancel flag is checked only after a read returns, so a cancel takes
+						// effect on the next 4096-byte chunk or at the 4-second read timeout.
+						if(bCanceled_){
+							break;
+						}
+						currentBytes = currentBytes + nRead;
+						// Percent is measured against the whole file: contentsBytes adds the resumed
+						// offset to the remaining length the server reports. Example: 300000 bytes
+						// already on disk plus a reported 700000 gives 1000000, so after the next 4096
+						// bytes the value is 30. The division runs on longs, so currentBytes*100 does
+						// not overflow for large files.
+						percent = lenghtOfFile < 0 ? prevPercent : (int) (currentBytes*100 / contentsBytes);
 
-					if(percent != prevPercent){
-						publishProgress(percent);
-						prevPercent = percent;
+						if(percent != prevPercent){
+							publishProgress(percent);
+							prevPercent = percent;
+						}
+						
+						output.write(byteData, 0, nRead);
 					}
-					
-					output.write(byteData, 0, nRead);
+					output.flush();
+				} finally {
+					output.close();
+					input.close();
 				}
-				output.flush();
-				output.close();
-				input.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return "Fail";
@@ -1240,11 +1250,12 @@ import kr.co.welrirex.playercore.network.NetworkExceptionProcessor;
 		protected String doInBackground(URL... params) {
 			try {
 				file_ = new File(currentContentsDir_, THUMBNAIL_FILENAME);
-				// The result of getFile is ignored. The entry is marked as having a thumbnail
-				// unless an exception is thrown.
-				NetworkExceptionProcessor.getFile(HomeActivity.this,
+				// The entry is marked as having a thumbnail only when getFile succeeded.
+				if (!NetworkExceptionProcessor.getFile(HomeActivity.this,
 						new URL(url_), networkAlertHandler_, 1, 
-						file_, R.drawable.icon); 
+						file_, R.drawable.icon)) {
+					return "Fail";
+				}
 				
 				ArrayList<ContentsData> contentsDataList = app_.valuesContentsData();
 				// The index is captured when the task starts. If the list is reloaded before this

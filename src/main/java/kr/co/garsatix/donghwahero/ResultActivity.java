@@ -190,14 +190,16 @@ public class ResultActivity extends Activity {
 			File outfile = new File(cropFacePath);
 			FileOutputStream fos = new FileOutputStream(outfile);
 			
+			try {
 			int c = is.read(buffer);
 			while(c != -1){
 			fos.write(buffer,0,c);
 			c = is.read(buffer);
 			}	
-
+			} finally {
 			is.close();
 			fos.close();
+			}
 
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -316,6 +318,12 @@ public class ResultActivity extends Activity {
 			script.forEach(output);
 			// blurBitmap에 값을 복사한다.
 			output.copyTo(blurBitmap);
+			// The context and its objects hold native memory, so they are freed once the blur is
+			// copied out.
+			script.destroy();
+			input.destroy();
+			output.destroy();
+			rs.destroy();
 			
 			canvas2.drawBitmap(blurBitmap, -5, -5, null);
 			canvas2.drawBitmap(resultBitmap, 0, 0, null);
@@ -361,7 +369,8 @@ public class ResultActivity extends Activity {
 					outStream = new FileOutputStream(faceFilePath);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
-
+					// Without a writable face folder nothing is saved and the screen stays.
+					return;
 				}
 				// The saved image is the same bitmap shown on screen for this API level.
 				if(android.os.Build.VERSION.SDK_INT >= 17){
@@ -370,6 +379,11 @@ public class ResultActivity extends Activity {
 				else{
 					resultBitmap.compress(Bitmap.CompressFormat.PNG, 100,outStream);
 				}	
+				try {
+					outStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 				selection = MediaStore.Images.Media.DATA + " = ?";
 				// The media scanner broadcast makes the new file visible to gallery apps.

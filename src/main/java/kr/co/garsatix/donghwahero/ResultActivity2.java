@@ -32,7 +32,6 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -290,6 +289,12 @@ public class ResultActivity2 extends Activity{
 			script.setInput(input);
 			script.forEach(output);
 			output.copyTo(bmp5);
+			// The context and its objects hold native memory, so they are freed once the blur is
+			// copied out.
+			script.destroy();
+			input.destroy();
+			output.destroy();
+			rs.destroy();
 			
 			canvas2.drawBitmap(bmp5, -5, -5, null);
 			canvas2.drawBitmap(faceBitmap,0,0,null);
@@ -330,8 +335,6 @@ public class ResultActivity2 extends Activity{
 						
 						str = String.format(ppp+"/fairytalehero/face/face01.png");
 						flag.setState(2);
-						// outStream is never closed here, so the written PNG depends on the stream
-						// being flushed later.
 						outStream = new FileOutputStream(str);
 						
 						if(Build.VERSION.SDK_INT >= 17){
@@ -386,7 +389,9 @@ public class ResultActivity2 extends Activity{
 						}
 						
 					}
-				} catch (FileNotFoundException e) {
+					// The PNG is complete on disk once its stream is closed.
+					outStream.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				 		

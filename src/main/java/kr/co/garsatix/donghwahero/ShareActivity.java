@@ -40,6 +40,7 @@ public class ShareActivity extends Activity {
 	ArrayList<Hashtable<String, Object>> data;
 	String shareMsg="test_massage";
 	int shareMsgtype=-1;
+	Dialog dial;
 	
 	@Override 
 	public void onCreate(Bundle savedInstanceState) { 
@@ -101,7 +102,7 @@ public class ShareActivity extends Activity {
         
         // The adapter is set after show(), which is why the list needs the dialog's Dialog handle
         // for the click listener.
-        final Dialog dial = alert.show();
+        dial = alert.show();
         listView.setAdapter(new runListAdapter());
         
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -189,7 +190,8 @@ public class ShareActivity extends Activity {
 	@Override
 	protected void onPause() {
 		// Leaving the screen for any reason, including launching the chosen app, closes this
-		// activity so it does not remain on the back stack.
+		// activity so it does not remain on the back stack, and its picker with it.
+		dial.dismiss();
 		finish();
 		super.onPause();
 	}

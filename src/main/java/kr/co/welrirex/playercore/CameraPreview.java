@@ -144,6 +144,8 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
     public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
         Log.e("test", "Preview surfaceChanged");
         if (mCamera != null) {
+            // A surface that changes again finds the preview running, so it is stopped first.
+            mCamera.stopPreview();
             // getContentInfo() must not return null here; orientation 1 is treated as portrait
             // elsewhere in this class.
             setCameraDisplayOrientation(mActivity, mCameraId, mCamera, mTopLayout.getContentInfo().orientation);
@@ -169,7 +171,7 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 
     /**
      * setCamera replaces mCamera first. The caller is expected to have stopped and released the
-     * previous camera.
+     * previous camera, and to have set mCameraId to the new camera's id.
      */
     public void switchCamera(Camera camera, int w, int h) {
         Log.e("test", "Preview switchCamera");
@@ -271,8 +273,9 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
     }
 
     /**
-     * w and h are written into the first entry of the camera's size list, so later matching in
-     * onMeasure can pick that requested size.
+     * w and h, when given, are written into the first entry of the camera's size list, so later
+     * matching in onMeasure can pick that requested size. Without them (0, 0) the list is kept as
+     * the camera reports it.
      */
     public void setCamera(Camera camera, int w, int h) {
         Log.e("test", "setCamera");
@@ -280,8 +283,10 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
         if (mCamera != null) {
             mSupportedPreviewSizes = mCamera.getParameters().getSupportedPreviewSizes();
             // 첫 번째 후보 사이즈를 요청된 크기로 덮어씀
-            mSupportedPreviewSizes.get(0).width = w;
-            mSupportedPreviewSizes.get(0).height = h;
+            if (w > 0 && h > 0) {
+                mSupportedPreviewSizes.get(0).width = w;
+                mSupportedPreviewSizes.get(0).height = h;
+            }
             for (int i = 0; i < mSupportedPreviewSizes.size(); i++) {
                 Log.e("test", "CameraSupported Size " + i + " : " + mSupportedPreviewSizes.get(i).width + " / " + mSupportedPreviewSizes.get(i).height);
             }
@@ -309,9 +314,9 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
             public void onPictureTaken(byte[] data, Camera camera) {
                 byte[] imgBuf = null;
 
-                // "hh" is the 12-hour clock, so captures taken twelve hours apart in the same
-                // second share a name and overwrite each other.
-                final String nowTime = DateFormat.format("yyyyMMddhhmmss", System.currentTimeMillis()).toString();
+                // "HH" is the 24-hour clock, so captures taken twelve hours apart get different
+                // names.
+                final String nowTime = DateFormat.format("yyyyMMddHHmmss", System.currentTimeMillis()).toString();
                 File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "CameraCapture_" + nowTime + ".jpg");
 
                 String file_path = "";
@@ -320,8 +325,11 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
                 try {
                     // Picture Data를 만듬
                     fosPicFile = new FileOutputStream(file);
-                    fosPicFile.write(data);
-                    fosPicFile.close();
+                    try {
+                        fosPicFile.write(data);
+                    } finally {
+                        fosPicFile.close();
+                    }
 
                     file_path = file.getPath();
                     Bitmap b = null;
@@ -367,8 +375,8 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 
                     baos = new ByteArrayOutputStream();
                     b.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-                    // If anything above throws, imgBuf stays null. The write below then fails and
-                    // is caught, leaving the raw camera JPEG on disk unreported.
+                    // If anything above throws, imgBuf stays null. The write below is then
+                    // skipped, leaving the raw camera JPEG on disk unreported.
                     imgBuf = baos.toByteArray();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -378,11 +386,16 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 
                 FileOutputStream fos = null;
                 try {
-                    fos = new FileOutputStream(file);
-                    fos.write(imgBuf);
-                    fos.close();
-                    Log.e("test", file.getPath());
-                    CoreLib.photoSetFileName(file.getPath());
+                    if (imgBuf != null) {
+                        fos = new FileOutputStream(file);
+                        try {
+                            fos.write(imgBuf);
+                        } finally {
+                            fos.close();
+                        }
+                        Log.e("test", file.getPath());
+                        CoreLib.photoSetFileName(file.getPath());
+                    }
                 } catch (FileNotFoundException ex) {
                     ex.printStackTrace();
                 } catch (IOException ie) {

@@ -224,6 +224,7 @@ public class MGLSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
 		mEglconfig = null;
 		int configIndex = -1;
+		EGLConfig firstOffered = null;
 		
 		for(int i = 0; i < configSpecs.size(); i++) 
 		{
@@ -238,6 +239,8 @@ public class MGLSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 			int numConfigs = num_config[0];
 			EGLConfig[] configs = new EGLConfig[numConfigs];
 			mEgl.eglChooseConfig(mEglDisplay, configSpec, configs, numConfigs, num_config );
+			if (firstOffered == null && numConfigs > 0)
+				firstOffered = configs[0];
 			
 			for(EGLConfig config : configs) 
 			{
@@ -248,7 +251,7 @@ public class MGLSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 				int _b = findConfigAttrib(mEgl, mEglDisplay, config, EGL10.EGL_BLUE_SIZE, 0);
 				int a = findConfigAttrib(mEgl, mEglDisplay, config, EGL10.EGL_ALPHA_SIZE, 0);
 
-				// Only an exact 8/8/8 colour match is taken; alpha is read but not checked, and
+				// An exact 8/8/8 colour match is preferred; alpha is read but not checked, and
 				// depth and stencil may exceed the request.
 				if (_r == r && _g == g && _b == b && d >= 16 && s >= 8 ) 
 				{
@@ -267,7 +270,9 @@ public class MGLSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 		        EGL_CONTEXT_CLIENT_VERSION, 2,
 		        EGL10.EGL_NONE
         };
-        // If no spec matched, mEglconfig is still null here and is passed on as is.
+        // If no spec matched exactly, the first config the device offered is taken instead.
+        if (mEglconfig == null)
+        	mEglconfig = firstOffered;
         mEglContext = mEgl.eglCreateContext(mEglDisplay, mEglconfig, EGL10.EGL_NO_CONTEXT, attrib_list);
         
         checkEglError();
@@ -397,9 +402,8 @@ public class MGLSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
             		// flipped instead.
             		updownInversionImg = Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(), updownInversion, false);
             	}
-            // hh is the 12-hour hour, so captures twelve hours apart in the same minute get the
-            // same name.
-            String currentDate = DateFormat.format("yyyyMMddhhmmss", System.currentTimeMillis()).toString(); 
+            // HH is the 24-hour hour, so captures twelve hours apart get different names.
+            String currentDate = DateFormat.format("yyyyMMddHHmmss", System.currentTimeMillis()).toString(); 
             Log.e("test", "currentDate : " + currentDate);
             // The file name prefix comes from the app's string resource named
             // screen_capture_filename.

@@ -1334,6 +1334,7 @@ public class MTopLayout extends ViewGroup
 		    	// fails while it is held.
 		    	mCamera = Camera.open((cameraCurrentlyLocked + 1) % numberOfCameras);
 		    	cameraCurrentlyLocked = (cameraCurrentlyLocked + 1) % numberOfCameras;
+		    	mPreview.mCameraId = cameraCurrentlyLocked;
 		    	
 		    	mPreview.switchCamera(mCamera, mPreview.getWidth(), mPreview.getHeight());
 	    	}

@@ -723,10 +723,9 @@ public class MemoManager
 				{
 					holder.tv1.setText(((position + 1)) + "");
 
-					// The snippet math uses the length of the list's own search box, not of
-					// searchingKeyword, so the two must hold the same text; the search buttons
-					// keep them in step by copying the keyword into that box.
-					int searchTextLength = ((EditText)allListView.findViewById(getResources().getIdentifier("ntv_listview_top_search_edittext", "id", mActivity.getPackageName()))).getText().toString().length();
+					// The snippet math uses the length of searchingKeyword, the keyword the hits
+					// belong to, even after the list's own search box has been edited.
+					int searchTextLength = searchingKeyword.length();
 					int searchTextObjLength = tp.tv4.length();
 					int startIndex = 0;
 					int endIndex = 0;
@@ -782,9 +781,10 @@ public class MemoManager
 
 					str = tp.tv4.substring(startIndex, endIndex);
 
-					// Only the first occurrence inside the snippet is wrapped; later repeats of
-					// the keyword stay plain.
-					start_index = str.indexOf(searchingKeyword);
+					// Only the hit itself is wrapped, found by its place and not by its text, so a
+					// hit that differs in case is wrapped too; other repeats of the keyword stay
+					// plain.
+					start_index = tp.tv5 - startIndex;
 					end_index = start_index + searchingKeyword.length() - 1;
 					before = str.substring(0, start_index);
 					after = str.substring(end_index + 1, str.length());
@@ -813,8 +813,7 @@ public class MemoManager
 						CoreLib.gotoMemo(position);
 					else
 					{
-						// gotoSearch receives the keyword length from the list's box, matching the
-						// length used to build the snippet.
+						// gotoSearch receives the keyword length from the list's box.
 						CoreLib.gotoSearch(position, ((EditText)allListView.findViewById(getResources().getIdentifier("ntv_listview_top_search_edittext", "id", mActivity.getPackageName()))).getText().length());
 						Log.i("test", "edittext length : " + ((EditText)allListView.findViewById(getResources().getIdentifier("ntv_listview_top_search_edittext", "id", mActivity.getPackageName()))).getText().length());
 					}

@@ -129,6 +129,8 @@ public class VideoManager {
 		mIsFullScreen = false;
 		mRegionWidth = width;
 		mRegionHeight = height;
+		// A fullscreen video's size listener would otherwise fill the content area with this one.
+		videoView.setOnSizeChangedListener(null);
 		activateVideoPlayer(id, fileName, isUrl, showControls, startTime);
 		positionVideoPlayer(x, y, width, height);
 	}	
@@ -168,6 +170,9 @@ public class VideoManager {
 					return false;
 				}
 			});
+		} else {
+			// An earlier video's toggle must not reach a video shown without controls.
+			videoView.setOnTouchListener(null);
 		}
 
 		videoView.setVideoPath(getFullPath(MTopLayout.getContentDir()));
@@ -278,10 +283,11 @@ public class VideoManager {
 					mAspectBar.setVisibility(View.GONE);
 				}
 				// Playback restarts and controls reappear only when coming back from hidden, not
-				// on every region update.
+				// on every region update, and the controls only for a video activated with them.
 				if (mVideoHidden) {
 					videoView.start();
-					mControllerView.show();
+					if (mShowControls)
+						mControllerView.show();
 				}
 				mVideoHidden = false;
 			} else {

@@ -3,6 +3,7 @@ package kr.co.garsatix.donghwahero;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
@@ -35,12 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The face capture jobs: FaceSelect, the cameras, CameraPopup and both result screens. */
@@ -146,7 +150,16 @@ public class FaceCaptureTest {
 
 	@Test
 	public void faceSelectShowsTheFacesAndOpensTheCameras() throws Exception {
-		assertFaces(launch(FaceSelect.class, null), ORI[0], ORI[0], ORI[1], ORI[2], ORI[3]);
+		ActivityController<FaceSelect> first = Robolectric.buildActivity(FaceSelect.class).setup();
+		assertFaces(first.get(), ORI[0], ORI[0], ORI[1], ORI[2], ORI[3]);
+		// a call going off-hook stops the music; a screen that is gone hears no more calls
+		ShadowTelephonyManager phone = shadowOf(first.get().getSystemService(TelephonyManager.class));
+		phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		assertNotNull(shadowOf(first.get()).getNextStoppedService());
+		first.pause().stop().destroy();
+		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+		phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		assertNull(shadowOf(first.get()).getNextStoppedService());
 		int[] cap = new int[4];
 		for (int i = 0; i < 4; i++) {
 			cap[i] = 0xFF000000 | (i + 1) * 0x303030;

@@ -227,6 +227,17 @@ public class HomeActivityTest {
 	}
 
 	@Test
+	public void continueFromAServerWithoutRangesStartsOver() throws Exception {
+		new File(home, "a").mkdirs();
+		Files.write(new File(home, "a/content.zip_").toPath(), new byte[1000]);
+		open("a");
+		server.ranges = false;
+		row(0, R.id.download_continue).performClick();
+		await(() -> shows(0, R.id.view, R.id.delete));
+		assertArrayEquals(payload, Files.readAllBytes(new File(home, "a/content.zip").toPath()));
+	}
+
+	@Test
 	public void deleteKeepsThumbnailAndOffersDownload() throws Exception {
 		new File(home, "a").mkdirs();
 		Files.write(new File(home, "a/content.zip").toPath(), payload);

@@ -230,6 +230,19 @@ public class MemoTest {
 		assertTrue(cell(0, "ntv_listview_row_btn_move").performClick());
 		assertEquals(8, ShadowCoreLib.selStart);
 		assertEquals(10, ShadowCoreLib.selEnd);
+
+		// many hits of a long keyword, then the box emptied: rows scrolled in are cut around the keyword
+		ShadowCoreLib.text = "밤마다 하늘을 보았어요. ".repeat(40);
+		select(0, 1, 300, 200);
+		click("ntv_customdialog_btn_4");
+		((EditText) v("ntv_customdialog_search_edittext")).setText("하늘을 보았어요");
+		click("ntv_customdialog_search_btn_1");
+		((EditText) v("ntv_listview_top_search_edittext")).setText("");
+		memo.listview.scrollListBy(memo.listview.getHeight());
+		PlayerTest.run(32);
+		assertTrue(memo.listview.getFirstVisiblePosition() > 0);
+		for (int i = 0; i < memo.listview.getChildCount(); i++)
+			assertTrue(text(i), text(i).contains("하늘을 보았어요"));
 	}
 
 	void assertBackground(String view, String drawable) {

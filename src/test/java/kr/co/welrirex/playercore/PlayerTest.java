@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.media.ExifInterface;
@@ -32,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLSurface;
 
@@ -46,11 +48,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
@@ -113,7 +118,20 @@ public class PlayerTest {
 		for (int i = 0; i < 2; i++) {
 			Camera.CameraInfo info = new Camera.CameraInfo();
 			info.facing = 1 - i;
+			info.orientation = 270;
 			ShadowCamera.addCameraInfo(i, info);
+		}
+	}
+
+	/** The camera as devices have it: it refuses new parameters while its preview runs. */
+	@Implements(Camera.class)
+	public static class BusyCamera extends ShadowCameraPicture {
+		@Implementation
+		@Override
+		protected void setParameters(Camera.Parameters parameters) {
+			if (isPreviewing())
+				throw new RuntimeException("setParameters failed");
+			super.setParameters(parameters);
 		}
 	}
 
@@ -175,6 +193,7 @@ public class PlayerTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(shadows = BusyCamera.class)
 	public void cameraOnSwitchTakePictureAndOff() throws Exception {
 		cameras();
 		play(null, true);
@@ -187,11 +206,16 @@ public class PlayerTest {
 		assertTrue(ShadowCoreLib.cameraOn);
 		Compositor.deliverSurface(preview.mSurfaceView);
 		assertTrue(shadowOf(top.mCamera).isPreviewing());
+		// the surface changes again (a resize) while the preview runs
+		preview.surfaceChanged(preview.getHolder(), PixelFormat.RGBA_8888, 200, 150);
+		assertTrue(shadowOf(top.mCamera).isPreviewing());
 
 		ShadowCoreLib.queueSupportInfo("photoCameraSwitch", true);
 		run(50);
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 		assertTrue(shadowOf(top.mCamera).isPreviewing());
+		// turned for the back camera it switched to: a sensor at 270 on a display turned by 90
+		assertEquals(180, shadowOf(top.mCamera).getDisplayOrientation());
 
 		// a 40x20 picture that the camera stored turned by 90 degrees
 		File shot = File.createTempFile("shot", ".jpg");
@@ -213,11 +237,30 @@ public class PlayerTest {
 		assertFalse(ShadowCoreLib.cameraOn);
 		assertNull(preview.getParent());
 
+		// a picture that can't be decoded is kept as the camera took it
+		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+		for (File f : dcim.listFiles())
+			f.delete();
+		ShadowCoreLib.queueSupportInfo("photoCameraOn", true, "photoCameraOnWidth", 200f, "photoCameraOnHeight", 150f);
+		run(50);
+		ShadowCameraPicture.picture = "no picture".getBytes();
+		ShadowCoreLib.queueSupportInfo("photoTakePicture", true);
+		run(50);
+		shadowOf(top.mCamera).invokeAutoFocusCallback(true, top.mCamera);
+		assertArrayEquals("no picture".getBytes(), Files.readAllBytes(dcim.listFiles()[0].toPath()));
+
 		ShadowCoreLib.queueSupportInfo("photoCameraOn", true, "photoCameraOnWidth", 200f, "photoCameraOnHeight", 150f);
 		ShadowCoreLib.queueSupportInfo("photoCameraOff", true);
 		run(50);
 		assertFalse(ShadowCoreLib.cameraOn);
 		assertNull(top.mCamera);
+
+		// a camera handed in without a size keeps the sizes it reports (320x240 fits 300x100 at 133x100)
+		CameraPreview bare = new CameraPreview(player.get(), player.get(), 0, top);
+		bare.setCamera(Camera.open(0));
+		bare.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+		bare.layout(0, 0, 300, 100);
+		assertEquals(133, bare.mSurfaceView.getWidth());
 	}
 
 	@Test
@@ -298,6 +341,20 @@ public class PlayerTest {
 		player.pause().stop().destroy();
 		assertEquals(Arrays.asList("audioPlayed 1", "audioPlayed 2", "audioPaused 2", "audioPaused 1", "audioResumed 1",
 				"audioResumed 2", "audioPaused 1", "audioPaused 2", "audioStopped 1", "audioStopped 2"), ShadowCoreLib.notifications);
+	}
+
+	@Test
+	public void aDeviceWithoutAnExactConfigTakesTheFirstItOffers() {
+		int[] attribs = ReflectionHelpers.getStaticField(EGLContext.getEGL().getClass(), "ATTRIBS");
+		// a device whose only config has 10-bit colour
+		attribs[1] = attribs[3] = attribs[5] = 10;
+		try {
+			play(null, true);
+		} finally {
+			attribs[1] = attribs[3] = attribs[5] = 8;
+		}
+		assertNotEquals(EGL10.EGL_NO_CONTEXT, top.getGlView().mEglContext);
+		assertNotEquals(EGL10.EGL_NO_SURFACE, top.getGlView().mEglSurface);
 	}
 
 	@Test

@@ -112,6 +112,14 @@ public class VideoTest {
 		assertFalse(controller.isShowing());
 		touch(view);
 		assertTrue(controller.isShowing());
+
+		// a region video after it keeps its region and has no controls to toggle
+		VideoManager.deactivate();
+		VideoManager.activateRegion(8, "clip.mp4", 100, 50, 320, 240, false, false, 0);
+		prepared(640, 480, 10000);
+		assertRect(view, 100, 82, 320, 240);
+		touch(view);
+		assertFalse(controller.isShowing());
 	}
 
 	@Test
