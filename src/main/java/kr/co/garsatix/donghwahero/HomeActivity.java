@@ -369,9 +369,9 @@ import kr.co.welrirex.playercore.network.NetworkExceptionProcessor;
 
 	private void applyMainResolution() {
 		ViewLayout.setLayoutParam(this, findViewById(R.id.top_bar), 
-				720, 51, -1234, -1234);
+				720, 51, ViewLayout.NONE, ViewLayout.NONE);
 		ViewLayout.setLayoutParam(this, findViewById(R.id.list_frame), 
-				-1234, -1234, -1234, 51);
+				ViewLayout.NONE, ViewLayout.NONE, ViewLayout.NONE, 51);
 	}
 	
 	public class ContentsListAdapter extends BaseAdapter
@@ -1481,25 +1481,25 @@ import kr.co.welrirex.playercore.network.NetworkExceptionProcessor;
 	
 	public void applyLocalListRowResolution(LocalContentsListAdapter.ViewHolder holder) {
 		ViewLayout.setLayoutParam(this, holder.list_back, 
-				720, 204, -1234, -1234);
+				720, 204, ViewLayout.NONE, ViewLayout.NONE);
 		ViewLayout.setLayoutParam(this, holder.name, 
-				500, -1234, 30, 70);
+				500, ViewLayout.NONE, 30, 70);
 		holder.name.setTextSize(25.f * ViewLayout.getHeightRate());
 		ViewLayout.setLayoutParam(this, holder.view, 
 				94, 92, 512, 52);
 		ViewLayout.setLayoutParam(this, holder.delete, 
 				66, 67, 616, 62);
 		ViewLayout.setLayoutParam(this, holder.line, 
-				720, 4, -1234, 200);
+				720, 4, ViewLayout.NONE, 200);
 	}
 	
 	public void applyListRowResolution(ContentsListAdapter.ViewHolder holder) {
 		ViewLayout.setLayoutParam(this, holder.list_back, 
-				720, 204, -1234, -1234);
+				720, 204, ViewLayout.NONE, ViewLayout.NONE);
 		ViewLayout.setLayoutParam(this, holder.thumbnail,
 				151, 152, 51, 24);
 		ViewLayout.setLayoutParam(this, holder.name, 
-				300, -1234, 222, -1234);
+				300, ViewLayout.NONE, 222, ViewLayout.NONE);
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			holder.name.setTextSize(12.f * ViewLayout.getHeightRate());
 		}else{
@@ -1523,7 +1523,7 @@ import kr.co.welrirex.playercore.network.NetworkExceptionProcessor;
 		ViewLayout.setLayoutParam(this, holder.cancel,
 				94, 92, 590, 52);
 		ViewLayout.setLayoutParam(this, holder.line,
-				720, 4, -1234, 200);
+				720, 4, ViewLayout.NONE, 200);
 		
 	}
 	

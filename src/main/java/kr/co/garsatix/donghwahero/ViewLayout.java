@@ -14,19 +14,19 @@ import java.lang.reflect.Method;
 import kr.co.welrirex.playercore.MTopLayout;
 
 /**
- * Scales layout values designed for a 720x1200 screen to the real display. Both rates use -1234 as
+ * Scales layout values designed for a 720x1200 screen to the real display. Both rates use NONE as
  * the "not yet measured" marker.
  */
 public class ViewLayout {
 	public final static int NONE = -1234;
-	private static float widthRate = -1234;
-	private static float heightRate = -1234;
+	private static float widthRate = NONE;
+	private static float heightRate = NONE;
 	
 	public static void setLayoutParam(Activity activity, View view, int width, int height, int left, int top)
 	{
 		// The rates are measured once per process from the first activity passed in, and reused
 		// after that.
-		if (getWidthRate() == -1234 || getHeightRate() == -1234) {
+		if (getWidthRate() == NONE || getHeightRate() == NONE) {
 			init(activity);
 		}
 		
@@ -53,7 +53,7 @@ public class ViewLayout {
 
 	public static MTopLayout.LayoutParams getLayoutParam(Activity activity, View view, int width, int height, int left, int top, boolean selected, int glWidth, int glHeight, boolean horizontal, double displayWidth, double displayHeight, double contentWidth, double contentHeight)
 	{
-		if (getWidthRate() == -1234 || getHeightRate() == -1234) {
+		if (getWidthRate() == NONE || getHeightRate() == NONE) {
 			init(activity);
 		}
 
@@ -83,8 +83,8 @@ public class ViewLayout {
 		WindowManager wm = activity.getWindow().getWindowManager();
 		Display display = wm.getDefaultDisplay();
 		
-		float width = -1234;
-		float height = -1234;
+		float width = NONE;
+		float height = NONE;
 		// API 17+ uses getMetrics, which may exclude system bars. API 14 to 16 reads raw size by
 		// reflection, and older versions use the plain size.
 		if(Build.VERSION.SDK_INT >= 17) { 

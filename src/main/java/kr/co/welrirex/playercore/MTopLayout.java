@@ -258,9 +258,9 @@ public class MTopLayout extends ViewGroup
         mGlView.onDestroy();
         AudioManager.stopAllAudio();
         
-    	// -1234f is passed to ViewLayout as-is on destroy.
-    	ViewLayout.setWidthRate(-1234f);
-    	ViewLayout.setHeightRate(-1234f);
+    	// The rates go back to "not yet measured", so the next player measures them again.
+    	ViewLayout.setWidthRate(ViewLayout.NONE);
+    	ViewLayout.setHeightRate(ViewLayout.NONE);
     }
     
     @Override

@@ -148,30 +148,30 @@ public class MemoManager
 	private void setSelectedTextViewLayout()
 	{
 		// Layout is set with sizes from a fixed design grid that ViewLayout scales to the screen.
-		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_layout_main", "id", mActivity.getPackageName())), -1234, -1234, -1234, 18);
+		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_layout_main", "id", mActivity.getPackageName())), ViewLayout.NONE, ViewLayout.NONE, ViewLayout.NONE, 18);
 
-		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_layout_highlight", "id", mActivity.getPackageName())), -1234, -1234, -1234, 18);
-		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_layout_highlight_sub_list", "id", mActivity.getPackageName())), -1234, -1234, -1234, 18);
-		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_layout_memo", "id", mActivity.getPackageName())), -1234, -1234, -1234, 18);
-		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_layout_search", "id", mActivity.getPackageName())), 430, 56, -1234, 18);
+		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_layout_highlight", "id", mActivity.getPackageName())), ViewLayout.NONE, ViewLayout.NONE, ViewLayout.NONE, 18);
+		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_layout_highlight_sub_list", "id", mActivity.getPackageName())), ViewLayout.NONE, ViewLayout.NONE, ViewLayout.NONE, 18);
+		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_layout_memo", "id", mActivity.getPackageName())), ViewLayout.NONE, ViewLayout.NONE, ViewLayout.NONE, 18);
+		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_layout_search", "id", mActivity.getPackageName())), 430, 56, ViewLayout.NONE, 18);
 
-		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_btn_1", "id", mActivity.getPackageName())), 86, 56, -1234, -1234);
-		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_btn_2", "id", mActivity.getPackageName())), 86, 56, 86, -1234);
-		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_btn_3", "id", mActivity.getPackageName())), 86, 56, 172, -1234);
-		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_btn_4", "id", mActivity.getPackageName())), 86, 56, 258, -1234);
-		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_btn_5", "id", mActivity.getPackageName())), 86, 56, 344, -1234);
+		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_btn_1", "id", mActivity.getPackageName())), 86, 56, ViewLayout.NONE, ViewLayout.NONE);
+		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_btn_2", "id", mActivity.getPackageName())), 86, 56, 86, ViewLayout.NONE);
+		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_btn_3", "id", mActivity.getPackageName())), 86, 56, 172, ViewLayout.NONE);
+		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_btn_4", "id", mActivity.getPackageName())), 86, 56, 258, ViewLayout.NONE);
+		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_btn_5", "id", mActivity.getPackageName())), 86, 56, 344, ViewLayout.NONE);
 
-		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_btn_1_1", "id", mActivity.getPackageName())), 86, 56, -1234, -1234);
-		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_btn_1_2", "id", mActivity.getPackageName())), 86, 56, 86, -1234);
+		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_btn_1_1", "id", mActivity.getPackageName())), 86, 56, ViewLayout.NONE, ViewLayout.NONE);
+		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_btn_1_2", "id", mActivity.getPackageName())), 86, 56, 86, ViewLayout.NONE);
 
-		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_btn_1_1_1", "id", mActivity.getPackageName())), 86, 56, -1234, -1234);
-		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_btn_1_1_2", "id", mActivity.getPackageName())), 86, 56, 86, -1234);
-		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_btn_1_1_3", "id", mActivity.getPackageName())), 86, 56, 172, -1234);
-		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_btn_1_1_4", "id", mActivity.getPackageName())), 86, 56, 258, -1234);
-		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_btn_1_1_5", "id", mActivity.getPackageName())), 86, 56, 344, -1234);
+		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_btn_1_1_1", "id", mActivity.getPackageName())), 86, 56, ViewLayout.NONE, ViewLayout.NONE);
+		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_btn_1_1_2", "id", mActivity.getPackageName())), 86, 56, 86, ViewLayout.NONE);
+		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_btn_1_1_3", "id", mActivity.getPackageName())), 86, 56, 172, ViewLayout.NONE);
+		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_btn_1_1_4", "id", mActivity.getPackageName())), 86, 56, 258, ViewLayout.NONE);
+		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_btn_1_1_5", "id", mActivity.getPackageName())), 86, 56, 344, ViewLayout.NONE);
 
-		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_memo_btn_1", "id", mActivity.getPackageName())), 86, 56, -1234, -1234);
-		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_memo_btn_2", "id", mActivity.getPackageName())), 86, 56, 86, -1234);
+		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_memo_btn_1", "id", mActivity.getPackageName())), 86, 56, ViewLayout.NONE, ViewLayout.NONE);
+		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_memo_btn_2", "id", mActivity.getPackageName())), 86, 56, 86, ViewLayout.NONE);
 
 		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_search_edittext_background", "id", mActivity.getPackageName())), 304, 40, 7, 7);
 		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_search_edittext", "id", mActivity.getPackageName())), 264, 40, 27, 7);
@@ -183,8 +183,8 @@ public class MemoManager
 		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_search_btn_2", "id", mActivity.getPackageName())), 48, 40, 316, 6);
 		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_search_btn_3", "id", mActivity.getPackageName())), 48, 40, 364, 6);
 
-		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_arrow_up", "id", mActivity.getPackageName())), 27, 18, -1234, -1234);
-		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_arrow_down", "id", mActivity.getPackageName())), 27, 18, -1234, 72);
+		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_arrow_up", "id", mActivity.getPackageName())), 27, 18, ViewLayout.NONE, ViewLayout.NONE);
+		ViewLayout.setLayoutParam(mActivity, selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_arrow_down", "id", mActivity.getPackageName())), 27, 18, ViewLayout.NONE, 72);
 	}
 
 	private void setSelectedTextViewEvent()
@@ -460,15 +460,15 @@ public class MemoManager
 	private void setDialogMemoViewLayout()
 	{
 		// The dialog is sized against the GL view's width and height, not the window.
-		dialogMemoView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, dialogMemoView, 614, 771, -1234, -1234, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight));
+		dialogMemoView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, dialogMemoView, 614, 771, ViewLayout.NONE, ViewLayout.NONE, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight));
 
-		ViewLayout.setLayoutParam(mActivity, dialogMemoView.findViewById(getResources().getIdentifier("ntv_dialogmemo_top", "id", mActivity.getPackageName())), 614, 80, -1234, -1234);
+		ViewLayout.setLayoutParam(mActivity, dialogMemoView.findViewById(getResources().getIdentifier("ntv_dialogmemo_top", "id", mActivity.getPackageName())), 614, 80, ViewLayout.NONE, ViewLayout.NONE);
 		ViewLayout.setLayoutParam(mActivity, dialogMemoView.findViewById(getResources().getIdentifier("ntv_dialogmemo_edittext", "id", mActivity.getPackageName())), 514, 571, 50, 110);
 
 		((EditText)dialogMemoView.findViewById(getResources().getIdentifier("ntv_dialogmemo_edittext", "id", mActivity.getPackageName()))).setTextSize(12.0F * ViewLayout.getHeightRate());
 		((EditText)dialogMemoView.findViewById(getResources().getIdentifier("ntv_dialogmemo_edittext", "id", mActivity.getPackageName()))).setSingleLine(true);
 
-		ViewLayout.setLayoutParam(mActivity, dialogMemoView.findViewById(getResources().getIdentifier("ntv_dialogmemo_edittext_background", "id", mActivity.getPackageName())), 614, 691, -1234, 80);
+		ViewLayout.setLayoutParam(mActivity, dialogMemoView.findViewById(getResources().getIdentifier("ntv_dialogmemo_edittext_background", "id", mActivity.getPackageName())), 614, 691, ViewLayout.NONE, 80);
 		ViewLayout.setLayoutParam(mActivity, dialogMemoView.findViewById(getResources().getIdentifier("ntv_dialogmemo_btn_save", "id", mActivity.getPackageName())), 68, 31, 40, 35);
 		ViewLayout.setLayoutParam(mActivity, dialogMemoView.findViewById(getResources().getIdentifier("ntv_dialogmemo_btn_close", "id", mActivity.getPackageName())), 68, 31, 503, 35);
 	}
@@ -527,7 +527,7 @@ public class MemoManager
 	{
 		Log.i("test", "alllistview call");
 
-		allListView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, allListView, 640, 960, -1234, -1234, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight));
+		allListView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, allListView, 640, 960, ViewLayout.NONE, ViewLayout.NONE, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight));
 
 		Log.i("test", "alllistview end");
 
@@ -536,17 +536,17 @@ public class MemoManager
 		ViewLayout.setLayoutParam(mActivity, allListView.findViewById(getResources().getIdentifier("ntv_listview_top_search", "id", mActivity.getPackageName())), 86, 25, 43, 23);
 		ViewLayout.setLayoutParam(mActivity, allListView.findViewById(getResources().getIdentifier("ntv_listview_top_search_layout", "id", mActivity.getPackageName())), 438, 37, 149, 19);
 
-		ViewLayout.setLayoutParam(mActivity, allListView.findViewById(getResources().getIdentifier("ntv_listview_top_search_edittext_background", "id", mActivity.getPackageName())), 379, 37, -1234, -1234);
-		ViewLayout.setLayoutParam(mActivity, allListView.findViewById(getResources().getIdentifier("ntv_listview_top_search_edittext", "id", mActivity.getPackageName())), 270, 37, 25, -1234);
+		ViewLayout.setLayoutParam(mActivity, allListView.findViewById(getResources().getIdentifier("ntv_listview_top_search_edittext_background", "id", mActivity.getPackageName())), 379, 37, ViewLayout.NONE, ViewLayout.NONE);
+		ViewLayout.setLayoutParam(mActivity, allListView.findViewById(getResources().getIdentifier("ntv_listview_top_search_edittext", "id", mActivity.getPackageName())), 270, 37, 25, ViewLayout.NONE);
 
 		((EditText)allListView.findViewById(getResources().getIdentifier("ntv_listview_top_search_edittext", "id", mActivity.getPackageName()))).setTextSize(12.0F * ViewLayout.getHeightRate());
 		((EditText)allListView.findViewById(getResources().getIdentifier("ntv_listview_top_search_edittext", "id", mActivity.getPackageName()))).setSingleLine(true);
 
-		ViewLayout.setLayoutParam(mActivity, allListView.findViewById(getResources().getIdentifier("ntv_listview_top_search_btn_search", "id", mActivity.getPackageName())), 59, 37, 320, -1234);
+		ViewLayout.setLayoutParam(mActivity, allListView.findViewById(getResources().getIdentifier("ntv_listview_top_search_btn_search", "id", mActivity.getPackageName())), 59, 37, 320, ViewLayout.NONE);
 
 		ViewLayout.setLayoutParam(mActivity, allListView.findViewById(getResources().getIdentifier("ntv_listview_top_btn_close", "id", mActivity.getPackageName())), 66, 35, 551, 23);
 
-		ViewLayout.setLayoutParam(mActivity, allListView.findViewById(getResources().getIdentifier("ntv_listview_list", "id", mActivity.getPackageName())), -1234, -1234, 18, 68);
+		ViewLayout.setLayoutParam(mActivity, allListView.findViewById(getResources().getIdentifier("ntv_listview_list", "id", mActivity.getPackageName())), ViewLayout.NONE, ViewLayout.NONE, 18, 68);
 	}
 
 	private void setAllListViewEvent()
@@ -867,11 +867,11 @@ public class MemoManager
 	 */
 	public void applyListRowResolution(allListAdapter.ViewHolder holder)
 	{
-		ViewLayout.setLayoutParam(mActivity, holder.tv1, 100, 43, 40, -1234);
+		ViewLayout.setLayoutParam(mActivity, holder.tv1, 100, 43, 40, ViewLayout.NONE);
 		holder.tv1.setTextSize(12.0F * ViewLayout.getHeightRate());
 		holder.tv1.setSingleLine(true);
 
-		ViewLayout.setLayoutParam(mActivity, holder.tv2, 280, 43, 140, -1234);
+		ViewLayout.setLayoutParam(mActivity, holder.tv2, 280, 43, 140, ViewLayout.NONE);
 		holder.tv2.setTextSize(12.0F * ViewLayout.getHeightRate());
 		holder.tv2.setSingleLine(true);
 
@@ -901,12 +901,12 @@ public class MemoManager
 
 			// Landscape uses shorter heights (687 for the list, 682 for the dialog) than portrait
 			// (960 and 771) so both fit the shorter screen.
-			allListView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, allListView, 640, 687, -1234, -1234, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight));
-			ViewLayout.setLayoutParam(mActivity, listview, 640, 540, -1234, 80);
+			allListView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, allListView, 640, 687, ViewLayout.NONE, ViewLayout.NONE, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight));
+			ViewLayout.setLayoutParam(mActivity, listview, 640, 540, ViewLayout.NONE, 80);
 
-			dialogMemoView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, dialogMemoView, 614, 682, -1234, -1234, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight));
+			dialogMemoView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, dialogMemoView, 614, 682, ViewLayout.NONE, ViewLayout.NONE, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight));
 			ViewLayout.setLayoutParam(mActivity, dialogMemoView.findViewById(getResources().getIdentifier("ntv_dialogmemo_edittext", "id", mActivity.getPackageName())), 514, 482, 50, 110);
-			ViewLayout.setLayoutParam(mActivity, dialogMemoView.findViewById(getResources().getIdentifier("ntv_dialogmemo_edittext_background", "id", mActivity.getPackageName())), 614, 602, -1234, 80);
+			ViewLayout.setLayoutParam(mActivity, dialogMemoView.findViewById(getResources().getIdentifier("ntv_dialogmemo_edittext_background", "id", mActivity.getPackageName())), 614, 602, ViewLayout.NONE, 80);
 
 			break;
 		case 1:
@@ -917,12 +917,12 @@ public class MemoManager
 			findViewById(getResources().getIdentifier("ntv_listview_root", "id", mActivity.getPackageName())).setBackgroundResource(getResources().getIdentifier("ntv_alllistview_bg", "drawable", mActivity.getPackageName()));
 			findViewById(getResources().getIdentifier("ntv_dialogmemo_edittext_background", "id", mActivity.getPackageName())).setBackgroundResource(getResources().getIdentifier("ntv_edittext_background", "drawable", mActivity.getPackageName()));
 
-			allListView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, allListView, 640, 960, -1234, -1234, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight));
-			ViewLayout.setLayoutParam(mActivity, listview, 640, 860, -1234, 80);
+			allListView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, allListView, 640, 960, ViewLayout.NONE, ViewLayout.NONE, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight));
+			ViewLayout.setLayoutParam(mActivity, listview, 640, 860, ViewLayout.NONE, 80);
 
-			dialogMemoView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, dialogMemoView, 614, 771, -1234, -1234, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight));
+			dialogMemoView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, dialogMemoView, 614, 771, ViewLayout.NONE, ViewLayout.NONE, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight));
 			ViewLayout.setLayoutParam(mActivity, dialogMemoView.findViewById(getResources().getIdentifier("ntv_dialogmemo_edittext", "id", mActivity.getPackageName())), 514, 571, 50, 110);
-			ViewLayout.setLayoutParam(mActivity, dialogMemoView.findViewById(getResources().getIdentifier("ntv_dialogmemo_edittext_background", "id", mActivity.getPackageName())), 614, 691, -1234, 80);
+			ViewLayout.setLayoutParam(mActivity, dialogMemoView.findViewById(getResources().getIdentifier("ntv_dialogmemo_edittext_background", "id", mActivity.getPackageName())), 614, 691, ViewLayout.NONE, 80);
 
 			break;
 		}
@@ -976,15 +976,15 @@ public class MemoManager
 		// before either can be opened from the popup.
 		if (isOrientationHor)
 		{
-			dialogMemoView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, dialogMemoView, 614, 682, -1234, -1234, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight, true, getDisplayWidth(), getDisplayHeight(), getContentWidth(), getContentHeight()));
+			dialogMemoView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, dialogMemoView, 614, 682, ViewLayout.NONE, ViewLayout.NONE, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight, true, getDisplayWidth(), getDisplayHeight(), getContentWidth(), getContentHeight()));
 
-			allListView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, allListView, 640, 687, -1234, -1234, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight, true, getDisplayWidth(), getDisplayHeight(), getContentWidth(), getContentHeight()));
+			allListView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, allListView, 640, 687, ViewLayout.NONE, ViewLayout.NONE, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight, true, getDisplayWidth(), getDisplayHeight(), getContentWidth(), getContentHeight()));
 		}
 		else
 		{
-			dialogMemoView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, dialogMemoView, 614, 771, -1234, -1234, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight, false, getDisplayWidth(), getDisplayHeight(), getContentWidth(), getContentHeight()));
+			dialogMemoView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, dialogMemoView, 614, 771, ViewLayout.NONE, ViewLayout.NONE, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight, false, getDisplayWidth(), getDisplayHeight(), getContentWidth(), getContentHeight()));
 
-			allListView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, allListView, 640, 960, -1234, -1234, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight, false, getDisplayWidth(), getDisplayHeight(), getContentWidth(), getContentHeight()));
+			allListView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, allListView, 640, 960, ViewLayout.NONE, ViewLayout.NONE, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight, false, getDisplayWidth(), getDisplayHeight(), getContentWidth(), getContentHeight()));
 		}
 	}
 
@@ -996,15 +996,15 @@ public class MemoManager
 	{
 		if (isOrientationHor)
 		{
-			dialogMemoView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, dialogMemoView, 614, 682, -1234, -1234, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight, true, getDisplayWidth(), getDisplayHeight(), getContentWidth(), getContentHeight()));
+			dialogMemoView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, dialogMemoView, 614, 682, ViewLayout.NONE, ViewLayout.NONE, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight, true, getDisplayWidth(), getDisplayHeight(), getContentWidth(), getContentHeight()));
 
-			allListView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, allListView, 640, 687, -1234, -1234, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight, true, getDisplayWidth(), getDisplayHeight(), getContentWidth(), getContentHeight()));
+			allListView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, allListView, 640, 687, ViewLayout.NONE, ViewLayout.NONE, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight, true, getDisplayWidth(), getDisplayHeight(), getContentWidth(), getContentHeight()));
 		}
 		else
 		{
-			dialogMemoView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, dialogMemoView, 614, 771, -1234, -1234, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight, false, getDisplayWidth(), getDisplayHeight(), getContentWidth(), getContentHeight()));
+			dialogMemoView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, dialogMemoView, 614, 771, ViewLayout.NONE, ViewLayout.NONE, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight, false, getDisplayWidth(), getDisplayHeight(), getContentWidth(), getContentHeight()));
 
-			allListView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, allListView, 640, 960, -1234, -1234, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight, false, getDisplayWidth(), getDisplayHeight(), getContentWidth(), getContentHeight()));
+			allListView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, allListView, 640, 960, ViewLayout.NONE, ViewLayout.NONE, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight, false, getDisplayWidth(), getDisplayHeight(), getContentWidth(), getContentHeight()));
 		}
 
 		Log.i("test", "isSelectedMemo !!");
