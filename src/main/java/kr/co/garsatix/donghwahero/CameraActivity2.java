@@ -83,13 +83,13 @@ public class CameraActivity2 extends Activity implements
 					// These flags are OR-ed onto the current visibility, so bits already set are
 					// kept. The same block runs again in onResume because the system can clear
 					// them.
-					uiOption |= 0x00000002;
+					uiOption |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 				}
 				if (Build.VERSION.SDK_INT >= 16) {
-					uiOption |= 0x00000004;
+					uiOption |= View.SYSTEM_UI_FLAG_FULLSCREEN;
 				}
 				if (Build.VERSION.SDK_INT >= 19) {
-					uiOption |= 0x00001000;
+					uiOption |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 				}
 				decorView.setSystemUiVisibility(uiOption);
 			}
@@ -193,8 +193,8 @@ public class CameraActivity2 extends Activity implements
 			public void onClick(View v) {
 				sound.setVisibility(View.GONE);
 				sound2.setVisibility(View.VISIBLE);
-				// Volume 0 mutes music; flag 4 is AudioManager.FLAG_PLAY_SOUND.
-				audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 4);
+				// Volume 0 mutes music.
+				audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_PLAY_SOUND);
 			}
 
 		});
@@ -204,7 +204,7 @@ public class CameraActivity2 extends Activity implements
 			public void onClick(View v) {
 				sound2.setVisibility(View.GONE);
 				sound.setVisibility(View.VISIBLE);
-				audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 4);
+				audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, AudioManager.FLAG_PLAY_SOUND);
 			}
 
 		});
@@ -405,8 +405,7 @@ public class CameraActivity2 extends Activity implements
 				param.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 			}
 
-			String SCENE_MODE_AUTO = "auto";
-			param.setWhiteBalance(SCENE_MODE_AUTO);
+			param.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO);
 			if (num == 0) {
 				param.setRotation(90); // 카메라 회전 각도
 			} else {
@@ -426,8 +425,7 @@ public class CameraActivity2 extends Activity implements
 				if (Build.VERSION.SDK_INT < 21) {
 					param.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 				}
-				String SCENE_MODE_AUTO = "auto";
-				param.setWhiteBalance(SCENE_MODE_AUTO);
+				param.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO);
 				param.setJpegQuality(100);
 				if (num == 0) {
 					param.setRotation(90); // 카메라 회전 각도
@@ -500,13 +498,13 @@ public class CameraActivity2 extends Activity implements
 				uiOption = getWindow().getDecorView()
 						.getSystemUiVisibility();
 				if (Build.VERSION.SDK_INT >= 14) {
-					uiOption |= 0x00000002;
+					uiOption |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 				}
 				if (Build.VERSION.SDK_INT >= 16) {
-					uiOption |= 0x00000004;
+					uiOption |= View.SYSTEM_UI_FLAG_FULLSCREEN;
 				}
 				if (Build.VERSION.SDK_INT >= 19) {
-					uiOption |= 0x00001000;
+					uiOption |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 				}
 				decorView.setSystemUiVisibility(uiOption);
 			}

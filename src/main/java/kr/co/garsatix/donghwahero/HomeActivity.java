@@ -173,7 +173,7 @@ import kr.co.welrirex.playercore.network.NetworkExceptionProcessor;
 				if (isAccessibleSeverList) {
 					serverList = new ArrayList<String>();
 					SharedPreferences pref;
-					pref = getSharedPreferences(PREF_SERVER_URL, 0);
+					pref = getSharedPreferences(PREF_SERVER_URL, Context.MODE_PRIVATE);
 					int size = pref.getInt(PREF_SERVER_URL_SIZE, 0);
 		            // A stored size of 0, which is also the default when nothing was saved, seeds
 		            // the list with one empty entry. Index 0 then always exists for
@@ -225,7 +225,7 @@ import kr.co.welrirex.playercore.network.NetworkExceptionProcessor;
 		if (!isLocalTestMode && isAccessibleSeverList && serverList != null) {
 		    // SharedPreferneces 처리
 			SharedPreferences pref;
-			pref = getSharedPreferences(PREF_SERVER_URL, 0);
+			pref = getSharedPreferences(PREF_SERVER_URL, Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = pref.edit();
 			// The full list is saved each time, but keys beyond the new size are not removed. Only
 			// the stored size marks how many are valid.

@@ -172,7 +172,7 @@ public class MainActivity extends Activity
 			photo_cnt.setImageResource(R.drawable.photo_cnt_0);
 		}
 		//SharedPreferences 사용
-		SharedPreferences sf = getSharedPreferences(check, 0);	
+		SharedPreferences sf = getSharedPreferences(check, MODE_PRIVATE);	
 		save = sf.getString("run", "");
 		
 		// StartPopup is shown unless the stored "run" value is exactly "first", which only
@@ -396,7 +396,7 @@ public class MainActivity extends Activity
 	public void onDestroy() {
 		super.onDestroy();
 		//SharedPreferences 사용
-		SharedPreferences sf = getSharedPreferences(check, 0);
+		SharedPreferences sf = getSharedPreferences(check, MODE_PRIVATE);
 		SharedPreferences.Editor editor = sf.edit();
 		// Marks a clean shutdown so the next onCreate skips StartPopup. It must be committed
 		// before System.exit below, or the value would not reach the next launch.

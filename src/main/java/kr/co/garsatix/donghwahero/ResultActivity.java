@@ -287,7 +287,7 @@ public class ResultActivity extends Activity {
 		// Only pixels that exactly match opaque pure blue (0xFF0000FF) are cleared to fully
 		// transparent. Any other shade, including blue with partial alpha, is kept.
 		for(int i=0;i<pixels.length;i++)
-			if(pixels[i]==Color.rgb(0, 0, 255)) pixels[i] = 0;
+			if(pixels[i]==Color.rgb(0, 0, 255)) pixels[i] = Color.TRANSPARENT;
 
 		resultBitmap = Bitmap.createBitmap(pixels, 0, pixelWidth, pixelWidth,pixelHeight, Bitmap.Config.ARGB_8888);
 		
@@ -472,13 +472,13 @@ public class ResultActivity extends Activity {
 
 		case KeyEvent.KEYCODE_VOLUME_UP:  
 			// Any volume increase leaves the stream unmuted, so the unmuted icon is shown at once.
-			audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, 1, AudioManager.FLAG_SHOW_UI);
+			audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
 			sound2.setVisibility(View.GONE);
 			sound.setVisibility(View.VISIBLE);
 			break; 
 
 		case KeyEvent.KEYCODE_VOLUME_DOWN: 
-			audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, -1, AudioManager.FLAG_SHOW_UI);
+			audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
 			// The muted icon is shown only once the volume has actually reached 0.
 			if(audio.getStreamVolume(AudioManager.STREAM_MUSIC)==0){
 				sound.setVisibility(View.GONE);

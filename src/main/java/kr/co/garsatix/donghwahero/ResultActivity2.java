@@ -79,12 +79,10 @@ public class ResultActivity2 extends Activity{
 				
 				uiOption = getWindow().getDecorView().getSystemUiVisibility();
 				
-				// The flags 0x2, 0x4 and 0x1000 are the hide-navigation, fullscreen and
-				// immersive-sticky system UI flags, each added only on the API level that defines
-				// it.
-				if(Build.VERSION.SDK_INT >= 14) uiOption |= 0x00000002;
-				if(Build.VERSION.SDK_INT >= 16) uiOption |= 0x00000004;
-				if(Build.VERSION.SDK_INT >= 19) uiOption |= 0x00001000;
+				// Each system UI flag is added only on the API level that defines it.
+				if(Build.VERSION.SDK_INT >= 14) uiOption |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+				if(Build.VERSION.SDK_INT >= 16) uiOption |= View.SYSTEM_UI_FLAG_FULLSCREEN;
+				if(Build.VERSION.SDK_INT >= 19) uiOption |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 				
 				decorView.setSystemUiVisibility(uiOption);
 			}
@@ -515,14 +513,14 @@ public class ResultActivity2 extends Activity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch(keyCode){
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
-			audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, -1, AudioManager.FLAG_SHOW_UI);
+			audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
 			if(audio.getStreamVolume(AudioManager.STREAM_MUSIC) == 0){
 				sound.setVisibility(View.GONE);
 	    		sound2.setVisibility(View.VISIBLE);
 			}
 			break;
 		case KeyEvent.KEYCODE_VOLUME_UP:
-			audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, 1, AudioManager.FLAG_SHOW_UI);
+			audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
 			sound2.setVisibility(View.GONE);
 			sound.setVisibility(View.VISIBLE);
 			break;
@@ -574,9 +572,9 @@ public class ResultActivity2 extends Activity{
 			
 				uiOption = getWindow().getDecorView().getSystemUiVisibility();
 			
-				if(Build.VERSION.SDK_INT >= 14) uiOption |= 0x00000002;
-				if(Build.VERSION.SDK_INT >= 16) uiOption |= 0x00000004;
-				if(Build.VERSION.SDK_INT >= 19) uiOption |= 0x00001000;
+				if(Build.VERSION.SDK_INT >= 14) uiOption |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+				if(Build.VERSION.SDK_INT >= 16) uiOption |= View.SYSTEM_UI_FLAG_FULLSCREEN;
+				if(Build.VERSION.SDK_INT >= 19) uiOption |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 				
 				decorView.setSystemUiVisibility(uiOption);
 			}

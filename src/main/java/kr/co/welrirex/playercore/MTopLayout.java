@@ -28,6 +28,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -839,9 +840,7 @@ public class MTopLayout extends ViewGroup
 	                    
                     	editText.setSingleLine();
 	                    
-                    	// 0x06 is EditorInfo.IME_ACTION_DONE. The same value is checked in the
-                    	// editor action listener.
-                    	editText.setImeOptions(0x06);
+                    	editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
                     	
                         editText.setTextSize(textEditObjectInfo.pointSize);
                         
@@ -869,7 +868,7 @@ public class MTopLayout extends ViewGroup
                 			
                 			@Override
                 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                				if(actionId == 0x06) { // IME action "done"
+                				if(actionId == EditorInfo.IME_ACTION_DONE) {
                 					(mTextEditObjects.get(preEditText)).setFocusable(false);
                 					(mTextEditObjects.get(preEditText)).setVisibility(View.GONE);
                 					
