@@ -59,9 +59,8 @@ public class ClosePopup extends Activity implements View.OnClickListener {
 		case R.id.close_ok:
 			finish();
 			stopService(new Intent("kr.co.garsatix.donghwahero").setPackage(getPackageName()));
-			// MainActivity.mainActivity is cast and used without a null check.
-			MainActivity mainActivity = (MainActivity) MainActivity.mainActivity;
-			mainActivity.finish();
+			// MainActivity.mainActivity is used without a null check.
+			MainActivity.mainActivity.finish();
             // Ends the process right after finishing the main screen, so nothing runs after this
             // line.
             System.exit(0);

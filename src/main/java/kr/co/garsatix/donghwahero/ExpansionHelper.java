@@ -15,8 +15,7 @@ public class ExpansionHelper {
 	 */
 	public static String getExpansionAPKFileName(Context c, boolean mainFile,
 			int versionCode) {
-		String str = (mainFile ? "main." : "patch.");
-		return str + versionCode + "." + c.getPackageName() + ".obb";
+		return (mainFile ? "main." : "patch.") + versionCode + "." + c.getPackageName() + ".obb";
 	}
 
 	/**
@@ -44,8 +43,7 @@ public class ExpansionHelper {
 	}
 
 	public static String generateSaveFileName(Context c, String filename) {
-		String str = getSaveFilePath(c) + File.separator + filename;
-		return str;
+		return getSaveFilePath(c) + File.separator + filename;
 	}
 
 	/**
@@ -53,7 +51,6 @@ public class ExpansionHelper {
 	 */
 	public static String getSaveFilePath(Context c) {
 		File root = Environment.getExternalStorageDirectory();
-		String str = root.toString() + EXP_PATH + c.getPackageName();
-		return str;
+		return root.toString() + EXP_PATH + c.getPackageName();
 	}
 }

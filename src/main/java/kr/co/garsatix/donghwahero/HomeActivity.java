@@ -186,8 +186,7 @@ import kr.co.welrirex.playercore.network.NetworkExceptionProcessor;
 							// Entries are stored as keys "server_url0", "server_url1" and so on in
 							// a preferences file that is also named "server_url". onPause writes
 							// them back in the same layout.
-							String temp = pref.getString(PREF_SERVER_URL + i, "");
-							serverList.add(temp);
+							serverList.add(pref.getString(PREF_SERVER_URL + i, ""));
 						}
 					}
 				}

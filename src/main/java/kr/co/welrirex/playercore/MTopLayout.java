@@ -829,7 +829,7 @@ public class MTopLayout extends ViewGroup
                     }
                     else {
                     	// 아직 생성 되지 않은 TextEdit객체
-                        if((EditText)mTextEditObjects.get(preEditText) != null) {
+                        if(mTextEditObjects.get(preEditText) != null) {
 	                    	(mTextEditObjects.get(preEditText)).setFocusable(false);
 	                    	(mTextEditObjects.get(preEditText)).setVisibility(View.GONE);
                         }
@@ -928,7 +928,7 @@ public class MTopLayout extends ViewGroup
         Iterator<Map.Entry<Long, AppObjectData>> it = mAppObjects.entrySet().iterator();
         while(it.hasNext())
         {
-            Map.Entry<Long, AppObjectData> pairs = (Map.Entry<Long, AppObjectData>)it.next();            
+            Map.Entry<Long, AppObjectData> pairs = it.next();            
             long id = pairs.getKey();
             AppObjectData data = pairs.getValue();
             

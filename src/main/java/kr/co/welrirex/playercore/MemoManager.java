@@ -112,8 +112,7 @@ public class MemoManager
 
 		setSelectedTextViewEvent();
 
-		LayoutInflater inflater2 = (LayoutInflater)mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		dialogMemoView = inflater2.inflate(getResources().getIdentifier("ntv_dialogmemo", "layout", mActivity.getPackageName()), null);
+		dialogMemoView = inflater.inflate(getResources().getIdentifier("ntv_dialogmemo", "layout", mActivity.getPackageName()), null);
 
 		// The dialog and the list stay attached but GONE, so later code only toggles visibility
 		// and sets layout params, with no further addView calls.
@@ -124,8 +123,7 @@ public class MemoManager
 
 		setDialogMemoViewEvent();
 
-		LayoutInflater inflater3 = (LayoutInflater)mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		allListView = inflater3.inflate(getResources().getIdentifier("ntv_listview", "layout", mActivity.getPackageName()), null);
+		allListView = inflater.inflate(getResources().getIdentifier("ntv_listview", "layout", mActivity.getPackageName()), null);
 		addView(allListView);
 		allListView.setVisibility(View.GONE);
 
