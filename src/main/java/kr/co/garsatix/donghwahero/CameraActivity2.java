@@ -47,9 +47,9 @@ public class CameraActivity2 extends Activity implements
 	private AudioManager audio;
 	Intent intent;
 	FileOutputStream outStream = null;
-	String str = null;
+	String photoPath = null;
 	static int num = 0;
-	String ppp = null;
+	String storageDir = null;
 	int flag_num;
 	int width = 0;
 	int height = 0;
@@ -236,15 +236,15 @@ public class CameraActivity2 extends Activity implements
 			public void onPictureTaken(byte[] data, Camera camera) {
 				// Every capture overwrites the same face00.jpg, and the folder is created on first
 				// use. After a write failure the preview goes on and no result screen is started.
-				ppp = Environment.getExternalStorageDirectory().getAbsolutePath();
+				storageDir = Environment.getExternalStorageDirectory().getAbsolutePath();
 				try {
-					str = String.format(ppp + "/fairytalehero/face/face00.jpg");
-					File face = new File(ppp + "/fairytalehero/face");
+					photoPath = String.format(storageDir + "/fairytalehero/face/face00.jpg");
+					File face = new File(storageDir + "/fairytalehero/face");
 					if (!face.exists()) {
 						face.mkdirs();
 					}
 
-					outStream = new FileOutputStream(str);
+					outStream = new FileOutputStream(photoPath);
 					try {
 						outStream.write(data);
 					} finally {
@@ -253,7 +253,7 @@ public class CameraActivity2 extends Activity implements
 					// Asks the media scanner to index the new file so other apps can see it.
 					sendBroadcast(new Intent(
 							Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
-									.parse("file://" + str)));
+									.parse("file://" + photoPath)));
 				} catch (Exception e) {
 					e.printStackTrace();
 					refreshCamera();
@@ -262,7 +262,7 @@ public class CameraActivity2 extends Activity implements
 
 				refreshCamera();
 				intent = new Intent(CameraActivity2.this, resultActivity());
-				intent.putExtra("strParamName", str);
+				intent.putExtra("strParamName", photoPath);
 				// The camera id is passed along so the next screen knows which camera took the
 				// shot.
 				intent.putExtra("camera", num);

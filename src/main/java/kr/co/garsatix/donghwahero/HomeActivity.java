@@ -751,7 +751,7 @@ import kr.co.welrirex.playercore.network.NetworkExceptionProcessor;
 		private URL url_;
 		ArrayList<ContentsData> tempContentsDataList = new ArrayList<ContentsData>();
 		public ContentsListLoadingTask(boolean isLocal){
-			String[] temp;
+			String[] urlParts;
 			
 			if (isAccessibleSeverList && serverList.size() > 0) {
 				mServerUrl = serverList.get(0);
@@ -766,12 +766,12 @@ import kr.co.welrirex.playercore.network.NetworkExceptionProcessor;
 			}
 			
 			if (isAccessibleSeverList) {
-				temp = mServerUrl.split("\\/");
+				urlParts = mServerUrl.split("\\/");
 			}
 			else {
-				temp = "".split("\\/");
+				urlParts = "".split("\\/");
 			}
-			String fileName = temp[temp.length -1];
+			String fileName = urlParts[urlParts.length -1];
 		
 			
 			file_ = new File(contentsDir_.getPath() + "/" + fileName);

@@ -445,15 +445,15 @@ public class MainActivity extends Activity
 				getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mobile = cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 	    NetworkInfo wifi = cManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-	    NetworkInfo lte_4g = cManager.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
-	    boolean blte_4g=false;
-	    if(lte_4g!= null) blte_4g = lte_4g.isConnected();
+	    NetworkInfo wimax = cManager.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
+	    boolean bWimax=false;
+	    if(wimax!= null) bWimax = wimax.isConnected();
 	    
 	    if (mobile != null)
 	    {
 		    // When mobile info exists, wifi is still dereferenced without a null check. Any one of
 		    // mobile, wifi or WiMAX being connected counts as online.
-		    if( mobile.isConnected() || wifi.isConnected() || blte_4g)
+		    if( mobile.isConnected() || wifi.isConnected() || bWimax)
 		    {
 		    }
 		    else
@@ -462,7 +462,7 @@ public class MainActivity extends Activity
 		    }
 	    }
 	    else{
-		    if(wifi.isConnected() || blte_4g )
+		    if(wifi.isConnected() || bWimax )
 		    {
 		    }
 		    else

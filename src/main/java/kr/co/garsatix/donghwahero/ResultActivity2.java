@@ -48,11 +48,11 @@ public class ResultActivity2 extends Activity{
 	FileOutputStream outStream = null;
 	Intent intent;
 	Uri uri = null;
-	Bitmap faceBitmap = null, spareBitmap = null, bmp = null, bmp2 = null, copyBitmap = null,output2 = null;
+	Bitmap faceBitmap = null, spareBitmap = null, photoBitmap = null, frameBitmap = null, copyBitmap = null,output2 = null;
 	Canvas canvas;
 	Button home, close;
-	String str2, del_1 =null, del_2 = null, del_3 =null, del_4 = null, selection = null, str = null, photoPath=null, ppp= null;
-	int H=0, W=0,flag_num, sW=0, sH=0, num;
+	String cropFacePath, del_1 =null, del_2 = null, del_3 =null, del_4 = null, selection = null, faceFilePath = null, photoPath=null, storageDir= null;
+	int cropHeight=0, cropWidth=0,flag_num, pixelWidth=0, pixelHeight=0, num;
 	ImageView img, sound, sound2;
 	private AudioManager audio;
 	ViewerApplication flag,mode;
@@ -123,7 +123,7 @@ public class ResultActivity2 extends Activity{
       
         // decodeFile returns null when the path is missing or unreadable, and the getWidth calls
         // below would then throw.
-        bmp = BitmapFactory.decodeFile(photoPath, options);
+        photoBitmap = BitmapFactory.decodeFile(photoPath, options);
         
         // From API 21 the photo is rotated 90 degrees. When num is 1 it is rotated -90 degrees and
         // mirrored horizontally instead, so the picture matches the on-screen preview.
@@ -133,26 +133,26 @@ public class ResultActivity2 extends Activity{
         	if(num==1){
         		matrix.postRotate(-90);
         		matrix2.setScale(-1, 1);
-        		bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(),matrix,true);
-        		bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(),matrix2,true);
+        		photoBitmap = Bitmap.createBitmap(photoBitmap, 0, 0, photoBitmap.getWidth(), photoBitmap.getHeight(),matrix,true);
+        		photoBitmap = Bitmap.createBitmap(photoBitmap, 0, 0, photoBitmap.getWidth(), photoBitmap.getHeight(),matrix2,true);
         	}else{
         		matrix.postRotate(90);
-        		bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(),matrix,true);
+        		photoBitmap = Bitmap.createBitmap(photoBitmap, 0, 0, photoBitmap.getWidth(), photoBitmap.getHeight(),matrix,true);
         	}
         }else{
         	if(num==1){
         		Matrix matrix = new Matrix();
         		matrix.setScale(-1, 1);
-        		bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(),matrix,true);
+        		photoBitmap = Bitmap.createBitmap(photoBitmap, 0, 0, photoBitmap.getWidth(), photoBitmap.getHeight(),matrix,true);
         	}
         }
     
         /*프레임 설정*/
-        ppp = Environment.getExternalStorageDirectory().getAbsolutePath();
-		str2 = String.format(ppp+"/fairytalehero/face/crop_face.png");
+        storageDir = Environment.getExternalStorageDirectory().getAbsolutePath();
+		cropFacePath = String.format(storageDir+"/fairytalehero/face/crop_face.png");
 		
 		try {
-			// Copies the frame asset to external storage on every start, so str2 can then be read
+			// Copies the frame asset to external storage on every start, so cropFacePath can then be read
 			// with decodeFile. available() is treated as the full asset size, and the loop writes
 			// whatever each read returns.
 			InputStream is = getAssets().open("crop_face.png");
@@ -161,7 +161,7 @@ public class ResultActivity2 extends Activity{
 			
 			byte[] buffer = new byte[size];
 			
-			File outfile = new File(str2);
+			File outfile = new File(cropFacePath);
 			
 			FileOutputStream fos = new FileOutputStream(outfile);
 			
@@ -185,21 +185,21 @@ public class ResultActivity2 extends Activity{
 		try{
 			// Each crop origin is tied to a known photo size. For example, 1000x1600 gives a crop
 			// at (183,483), and 183+634=817 fits inside the width of 1000.
-			if(bmp.getHeight()==1600 && bmp.getWidth() == 1000){
-				copyBitmap  = Bitmap.createBitmap(bmp, 183, 483, 634, 634);
-			}else if(bmp.getHeight()==1280 && bmp.getWidth() == 960){
-				copyBitmap  = Bitmap.createBitmap(bmp, 163, 323, 634, 634);
-			}else if(bmp.getHeight()==1200){
+			if(photoBitmap.getHeight()==1600 && photoBitmap.getWidth() == 1000){
+				copyBitmap  = Bitmap.createBitmap(photoBitmap, 183, 483, 634, 634);
+			}else if(photoBitmap.getHeight()==1280 && photoBitmap.getWidth() == 960){
+				copyBitmap  = Bitmap.createBitmap(photoBitmap, 163, 323, 634, 634);
+			}else if(photoBitmap.getHeight()==1200){
 				Matrix matrix = new Matrix();
 				matrix.postRotate(90);
-				copyBitmap  = Bitmap.createBitmap(bmp, 483, 283, 634, 634,matrix,true);
-			}else if(bmp.getHeight()==2448){
-				bmp = Bitmap.createScaledBitmap(bmp, 1600, 1200, true);
+				copyBitmap  = Bitmap.createBitmap(photoBitmap, 483, 283, 634, 634,matrix,true);
+			}else if(photoBitmap.getHeight()==2448){
+				photoBitmap = Bitmap.createScaledBitmap(photoBitmap, 1600, 1200, true);
 				Matrix matrix = new Matrix();
 				matrix.postRotate(90);
-				copyBitmap  = Bitmap.createBitmap(bmp, 483, 283, 634, 634,matrix,true);
+				copyBitmap  = Bitmap.createBitmap(photoBitmap, 483, 283, 634, 634,matrix,true);
 			}else{
-				copyBitmap  = Bitmap.createBitmap(bmp, 230, 686, 634, 634);
+				copyBitmap  = Bitmap.createBitmap(photoBitmap, 230, 686, 634, 634);
 			}
 			
 		}catch(Exception e){
@@ -207,46 +207,46 @@ public class ResultActivity2 extends Activity{
 				if(Build.VERSION.SDK_INT >= 21){
 					Matrix matrix = new Matrix();
 					matrix.postRotate(-90);
-					copyBitmap  = Bitmap.createBitmap(bmp, 586, 230, 634, 634,matrix,true);
+					copyBitmap  = Bitmap.createBitmap(photoBitmap, 586, 230, 634, 634,matrix,true);
 				}else{
 					Matrix matrix = new Matrix();
 					matrix.postRotate(90);
-					copyBitmap  = Bitmap.createBitmap(bmp, 686, 230, 634, 634,matrix,true);
+					copyBitmap  = Bitmap.createBitmap(photoBitmap, 686, 230, 634, 634,matrix,true);
 				}
 				
 			}catch(Exception ee){
-				bmp = Bitmap.createScaledBitmap(bmp, 1600, 1200, true);
+				photoBitmap = Bitmap.createScaledBitmap(photoBitmap, 1600, 1200, true);
 				Matrix matrix = new Matrix();
 				matrix.postRotate(90);
-				copyBitmap  = Bitmap.createBitmap(bmp, 483, 283, 634, 634,matrix,true);
+				copyBitmap  = Bitmap.createBitmap(photoBitmap, 483, 283, 634, 634,matrix,true);
 			}
 		}
 		
-		// bmp is no longer needed once copyBitmap exists and is released early to lower peak
-		// memory. This assumes createBitmap returned a new bitmap rather than bmp itself.
-		bmp.recycle();
-        bmp = null;
+		// photoBitmap is no longer needed once copyBitmap exists and is released early to lower peak
+		// memory. This assumes createBitmap returned a new bitmap rather than photoBitmap itself.
+		photoBitmap.recycle();
+        photoBitmap = null;
         
 		/*사용자의 이미지 */
-		H = copyBitmap.getHeight();
-		W = copyBitmap.getWidth();
+		cropHeight = copyBitmap.getHeight();
+		cropWidth = copyBitmap.getWidth();
 		
 		/*이미지와 합성할 프레임*/
-		bmp2 = BitmapFactory.decodeFile(str2, options); //frame 이미지
+		frameBitmap = BitmapFactory.decodeFile(cropFacePath, options); //frame 이미지
 		// The frame is scaled to the crop size, so it covers the whole 634x634 face when it is
 		// drawn at (0,0).
-		bmp2 = Bitmap.createScaledBitmap(bmp2, W, H, true); //프레임 이미지의 크기를 사용자의 이미도 크기와 동일하게
+		frameBitmap = Bitmap.createScaledBitmap(frameBitmap, cropWidth, cropHeight, true); //프레임 이미지의 크기를 사용자의 이미도 크기와 동일하게
 		
 		// new Canvas needs copyBitmap to be mutable; the cropped bitmap is used directly.
 		canvas = new Canvas(copyBitmap); //사용자 이미지
-		canvas.drawBitmap(bmp2, 0, 0, null); //사용자이미지 & 프레임
+		canvas.drawBitmap(frameBitmap, 0, 0, null); //사용자이미지 & 프레임
 		
-		sW = copyBitmap.getWidth();
-		sH = copyBitmap.getHeight();
+		pixelWidth = copyBitmap.getWidth();
+		pixelHeight = copyBitmap.getHeight();
 		
-		int[] pixels = new int[sW * sH];
+		int[] pixels = new int[pixelWidth * pixelHeight];
 		
-		copyBitmap.getPixels(pixels, 0, sW, 0, 0, sW, sH);
+		copyBitmap.getPixels(pixels, 0, pixelWidth, 0, 0, pixelWidth, pixelHeight);
 		
 		for (int i = 0; i < pixels.length; i++) {
 			// Pure blue pixels (0xFF0000FF) left after drawing the frame become fully transparent,
@@ -257,7 +257,7 @@ public class ResultActivity2 extends Activity{
 			}
 		}
 		
-		faceBitmap = Bitmap.createBitmap(pixels, 0, sW, sW, sH,Bitmap.Config.ARGB_8888);
+		faceBitmap = Bitmap.createBitmap(pixels, 0, pixelWidth, pixelWidth, pixelHeight,Bitmap.Config.ARGB_8888);
 		faceBitmap = Bitmap.createScaledBitmap(faceBitmap, 512, 512, true);
 		
 		output2 = Bitmap.createBitmap(faceBitmap.getWidth(),faceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -268,15 +268,15 @@ public class ResultActivity2 extends Activity{
 			
 			// The blur source is 10 px larger than the face and drawn at (-5,-5), so the blurred
 			// halo stays centred under the 512x512 face.
-			int W2  = faceBitmap.getWidth()+10;
-			int H2  = faceBitmap.getHeight()+10;
+			int blurWidth  = faceBitmap.getWidth()+10;
+			int blurHeight  = faceBitmap.getHeight()+10;
 			
-			Bitmap bmp5  = Bitmap.createBitmap(faceBitmap,0,0,512,512);
-			bmp5  = Bitmap.createScaledBitmap(bmp5, W2, H2, true);
+			Bitmap blurBitmap  = Bitmap.createBitmap(faceBitmap,0,0,512,512);
+			blurBitmap  = Bitmap.createScaledBitmap(blurBitmap, blurWidth, blurHeight, true);
 			
 			RenderScript rs = RenderScript.create(getApplicationContext());
 			
-			Allocation input = Allocation.createFromBitmap(rs, bmp5);
+			Allocation input = Allocation.createFromBitmap(rs, blurBitmap);
 			Allocation output = Allocation.createTyped(rs,input.getType());
 			
 			// The blur radius of 15 is close to the ScriptIntrinsicBlur maximum of 25. The blurred
@@ -286,7 +286,7 @@ public class ResultActivity2 extends Activity{
 			script.setRadius(15);
 			script.setInput(input);
 			script.forEach(output);
-			output.copyTo(bmp5);
+			output.copyTo(blurBitmap);
 			// The context and its objects hold native memory, so they are freed once the blur is
 			// copied out.
 			script.destroy();
@@ -294,12 +294,12 @@ public class ResultActivity2 extends Activity{
 			output.destroy();
 			rs.destroy();
 			
-			canvas2.drawBitmap(bmp5, -5, -5, null);
+			canvas2.drawBitmap(blurBitmap, -5, -5, null);
 			canvas2.drawBitmap(faceBitmap,0,0,null);
 		}
 		
-		bmp2.recycle();
-        bmp2 = null;
+		frameBitmap.recycle();
+        frameBitmap = null;
         
         copyBitmap.recycle();
         copyBitmap = null;
@@ -319,7 +319,7 @@ public class ResultActivity2 extends Activity{
 			@Override
 			public void onClick(View v) {
 				
-				ppp = Environment.getExternalStorageDirectory().getAbsolutePath();
+				storageDir = Environment.getExternalStorageDirectory().getAbsolutePath();
 				
 				flag = (ViewerApplication)getApplicationContext();
 				flag_num = flag.getState();
@@ -327,13 +327,13 @@ public class ResultActivity2 extends Activity{
 				try {
 					/*플레그 상태에 따른 이미지 처리*/
 					if(flag_num == 1){
-						del_1 = String.format(ppp+"/fairytalehero/face/face01.png");
+						del_1 = String.format(storageDir+"/fairytalehero/face/face01.png");
 						File file1 = new File(del_1);
 						file1.delete();
 						
-						str = String.format(ppp+"/fairytalehero/face/face01.png");
+						faceFilePath = String.format(storageDir+"/fairytalehero/face/face01.png");
 						flag.setState(2);
-						outStream = new FileOutputStream(str);
+						outStream = new FileOutputStream(faceFilePath);
 						
 						if(Build.VERSION.SDK_INT >= 17){
 							output2.compress(Bitmap.CompressFormat.PNG, 100, outStream);
@@ -342,13 +342,13 @@ public class ResultActivity2 extends Activity{
 						}
 						
 					}else if(flag_num == 2){
-						del_2 = String.format(ppp+"/fairytalehero/face/face02.png");
+						del_2 = String.format(storageDir+"/fairytalehero/face/face02.png");
 						File file2 = new File(del_2);
 						file2.delete();
 						
-						str = String.format(ppp+"/fairytalehero/face/face02.png");
+						faceFilePath = String.format(storageDir+"/fairytalehero/face/face02.png");
 						flag.setState(3);
-						outStream = new FileOutputStream(str);
+						outStream = new FileOutputStream(faceFilePath);
 						
 						if(Build.VERSION.SDK_INT >= 17){
 							output2.compress(Bitmap.CompressFormat.PNG, 100, outStream);
@@ -357,13 +357,13 @@ public class ResultActivity2 extends Activity{
 						}
 						
 					}else if(flag_num == 3){
-						del_3 = String.format(ppp+"/fairytalehero/face/face03.png");
+						del_3 = String.format(storageDir+"/fairytalehero/face/face03.png");
 						File file3 = new File(del_3);
 						file3.delete();
 						
-						str = String.format(ppp+"/fairytalehero/face/face03.png");
+						faceFilePath = String.format(storageDir+"/fairytalehero/face/face03.png");
 						flag.setState(4);
-						outStream = new FileOutputStream(str);
+						outStream = new FileOutputStream(faceFilePath);
 						
 						if(Build.VERSION.SDK_INT >= 17){
 							output2.compress(Bitmap.CompressFormat.PNG, 100, outStream);
@@ -372,13 +372,13 @@ public class ResultActivity2 extends Activity{
 						}
 						
 					}else if(flag_num == 4){
-						del_4 = String.format(ppp+"/fairytalehero/face/face04.png");
+						del_4 = String.format(storageDir+"/fairytalehero/face/face04.png");
 						File file4 = new File(del_4);
 						file4.delete();
 						
-						str = String.format(ppp+"/fairytalehero/face/face04.png");
+						faceFilePath = String.format(storageDir+"/fairytalehero/face/face04.png");
 						flag.setState(1);
-						outStream = new FileOutputStream(str);
+						outStream = new FileOutputStream(faceFilePath);
 						
 						if(Build.VERSION.SDK_INT >= 17){
 							output2.compress(Bitmap.CompressFormat.PNG, 100, outStream);
@@ -396,8 +396,8 @@ public class ResultActivity2 extends Activity{
 				uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 				selection = MediaStore.Images.Media.DATA + " = ?";
 				
-			    // The media scan is sent for str, which is still null if no slot was written.
-			    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"+ str)));
+			    // The media scan is sent for faceFilePath, which is still null if no slot was written.
+			    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"+ faceFilePath)));
 				
 			    button01.setEnabled(false);
 			    button02.setEnabled(false);

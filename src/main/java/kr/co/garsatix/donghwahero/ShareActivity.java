@@ -107,12 +107,12 @@ public class ShareActivity extends Activity {
         
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				dial.dismiss();
 				
-				// arg2 indexes data directly, which holds because the adapter serves data in the
+				// position indexes data directly, which holds because the adapter serves data in the
 				// same order.
-				ComponentName cm = new ComponentName((String)data.get(arg2).get("package"), (String)data.get(arg2).get("activity"));
+				ComponentName cm = new ComponentName((String)data.get(position).get("package"), (String)data.get(position).get("activity"));
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setComponent(cm);
 				if (shareMsgtype == 0)

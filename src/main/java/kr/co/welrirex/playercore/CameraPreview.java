@@ -298,19 +298,19 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
         // later.
         this.mCameraId = cameraid; // CameraID 저장해 두어야 함
 
-        ShutterCallback s = new ShutterCallback() {
+        ShutterCallback shutterCallback = new ShutterCallback() {
             public void onShutter() {
             }
         };
 
-        PictureCallback r = new PictureCallback() {
+        PictureCallback rawCallback = new PictureCallback() {
             public void onPictureTaken(byte[] data, Camera camera) {
             }
         };
 
         // The JPEG is first written to a file so that ExifInterface can read the orientation the
         // camera stored in it. The rotated re-encode then overwrites the same file.
-        PictureCallback p = new PictureCallback() {
+        PictureCallback jpegCallback = new PictureCallback() {
             public void onPictureTaken(byte[] data, Camera camera) {
                 byte[] imgBuf = null;
 
@@ -411,7 +411,7 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
                 mActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
             }
         };
-        mCamera.takePicture(s, r, p);
+        mCamera.takePicture(shutterCallback, rawCallback, jpegCallback);
     }
 
     public int exifOrientationToDegrees(int exifOrientation) {
@@ -619,11 +619,11 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
      * failure is only logged.
      */
     protected static void setDisplayOrientation(Camera camera, int angle) {
-        Method downPolymorphic;
+        Method setDisplayOrientationMethod;
         try {
-            downPolymorphic = camera.getClass().getMethod("setDisplayOrientation", new Class[]{int.class});
-            if (downPolymorphic != null)
-                downPolymorphic.invoke(camera, new Object[]{angle});
+            setDisplayOrientationMethod = camera.getClass().getMethod("setDisplayOrientation", new Class[]{int.class});
+            if (setDisplayOrientationMethod != null)
+                setDisplayOrientationMethod.invoke(camera, new Object[]{angle});
         } catch (Exception e1) {
             e1.printStackTrace();
         }

@@ -159,9 +159,9 @@ public class MGLSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 	 */
 	private int findConfigAttrib ( EGL10 egl, EGLDisplay display, EGLConfig config, int attribute, int defaultValue)
 	{
-		int[] mValue = new int[1];
-    	if( egl.eglGetConfigAttrib(display, config, attribute, mValue) )
-    		return mValue[0];
+		int[] value = new int[1];
+    	if( egl.eglGetConfigAttrib(display, config, attribute, value) )
+    		return value[0];
     	return defaultValue;
     }
 		

@@ -803,29 +803,29 @@ public class MTopLayout extends ViewGroup
 
     void handleTextEditObjects() {
         if(CoreLib.existsTextEditObjectOperations()) {
-            TextEditObjectOperation appObjOps[] = CoreLib.checkTextEditObjectOperations();
+            TextEditObjectOperation textEditOps[] = CoreLib.checkTextEditObjectOperations();
             InputMethodManager inputMethodManager = (InputMethodManager)mActivity.getSystemService(Activity.INPUT_METHOD_SERVICE);
         	
             
-            for(TextEditObjectOperation appObjOp : appObjOps) {
-                if(appObjOp.type == 0) { // 0 : show, 1 : hide
+            for(TextEditObjectOperation textEditOp : textEditOps) {
+                if(textEditOp.type == 0) { // 0 : show, 1 : hide
                     TextEditObjectInfo textEditObjectInfo = new TextEditObjectInfo();
-                    CoreLib.checkTextEditObjectInfo(appObjOp.id, textEditObjectInfo);
+                    CoreLib.checkTextEditObjectInfo(textEditOp.id, textEditObjectInfo);
                     
                     // Showing an existing field hides and unfocuses the previously active one
                     // (preEditText), then shows and focuses the requested field with a forced soft
                     // keyboard.
-                    if(mTextEditObjects.containsKey(appObjOp.id)) {
+                    if(mTextEditObjects.containsKey(textEditOp.id)) {
                     	// 이미 생성된 TextEdit객체
                 		(mTextEditObjects.get(preEditText)).setFocusable(false);
                     	(mTextEditObjects.get(preEditText)).setVisibility(View.GONE);
-                    	(mTextEditObjects.get(appObjOp.id)).setVisibility(View.VISIBLE);
-                    	(mTextEditObjects.get(appObjOp.id)).setFocusable(true);
-                    	(mTextEditObjects.get(appObjOp.id)).setFocusableInTouchMode(true);
-                    	(mTextEditObjects.get(appObjOp.id)).requestFocus();
+                    	(mTextEditObjects.get(textEditOp.id)).setVisibility(View.VISIBLE);
+                    	(mTextEditObjects.get(textEditOp.id)).setFocusable(true);
+                    	(mTextEditObjects.get(textEditOp.id)).setFocusableInTouchMode(true);
+                    	(mTextEditObjects.get(textEditOp.id)).requestFocus();
                     	
-                    	preEditText = appObjOp.id;
-                    	inputMethodManager.showSoftInput(mTextEditObjects.get(appObjOp.id), InputMethodManager.SHOW_FORCED);
+                    	preEditText = textEditOp.id;
+                    	inputMethodManager.showSoftInput(mTextEditObjects.get(textEditOp.id), InputMethodManager.SHOW_FORCED);
                     }
                     else {
                     	// 아직 생성 되지 않은 TextEdit객체
@@ -897,18 +897,18 @@ public class MTopLayout extends ViewGroup
 						};
 						editText.addTextChangedListener(textWatcherInput);
                 		
-                        mTextEditObjects.put(appObjOp.id, editText);
+                        mTextEditObjects.put(textEditOp.id, editText);
                         // The new field becomes the active one, which later show and hide
                         // operations act on.
-                        preEditText = appObjOp.id;
+                        preEditText = textEditOp.id;
 	                    addView(editText);
 	                    editText.requestFocus();
 	                    inputMethodManager.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
                     }
                 }
-                else if(appObjOp.type == 1) {
+                else if(textEditOp.type == 1) {
                 	// 이전에 생성된 TextEdit객체의 모양을 없애는 로직
-                	if((EditText)mTextEditObjects.get(preEditText) != null) {
+                	if(mTextEditObjects.get(preEditText) != null) {
                     	(mTextEditObjects.get(preEditText)).setFocusable(false);
                     	(mTextEditObjects.get(preEditText)).setVisibility(View.GONE);
                     	inputMethodManager.hideSoftInputFromWindow((mTextEditObjects.get(preEditText)).getWindowToken(), 0);
@@ -948,10 +948,10 @@ public class MTopLayout extends ViewGroup
             // Set clipping region
             int cx = mAppObjectInfo.clipX + dx;
             int cy = mAppObjectInfo.clipY + dy;
-            int ct = cx + mAppObjectInfo.clipWidth;
+            int cr = cx + mAppObjectInfo.clipWidth;
             int cb = cy + mAppObjectInfo.clipHeight;
             
-            mViewClipRegions.put(data.view, new Rect(cx, cy, ct, cb));
+            mViewClipRegions.put(data.view, new Rect(cx, cy, cr, cb));
             
             // See if app objects have been changed by the user
             if(!AppObjectInfo.equals(mAppObjectInfo, data.info))

@@ -40,7 +40,7 @@ public class MemoManager
 
 	ArrayList<ListData> memoList = new ArrayList<ListData>();
 	ListView listview;
-	allListAdapter la;
+	allListAdapter listAdapter;
 
 	ArrayList<ListData> searchList = new ArrayList<ListData>();
 	String searchingKeyword;
@@ -134,12 +134,12 @@ public class MemoManager
 		// The list must exist before the adapter is attached; setAllListViewLayout sizes it
 		// through its id before this lookup.
 		listview = (ListView)allListView.findViewById(getResources().getIdentifier("ntv_listview_list", "id", mActivity.getPackageName()));
-		la = new allListAdapter();
+		listAdapter = new allListAdapter();
 
 		Log.i("test", "" + listview);
-		Log.i("test", "" + la);
+		Log.i("test", "" + listAdapter);
 
-		listview.setAdapter(la);
+		listview.setAdapter(listAdapter);
 
 	}
 
@@ -372,7 +372,7 @@ public class MemoManager
 					memoList.add(ld);
 				}
 
-				la.notifyDataSetChanged();
+				listAdapter.notifyDataSetChanged();
 
 				allListView.setVisibility(View.VISIBLE);
 
@@ -412,7 +412,7 @@ public class MemoManager
 
 				((EditText)allListView.findViewById(getResources().getIdentifier("ntv_listview_top_search_edittext", "id", mActivity.getPackageName()))).setText(((EditText)selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_search_edittext", "id", mActivity.getPackageName()))).getText().toString());
 
-				la.notifyDataSetChanged();
+				listAdapter.notifyDataSetChanged();
 
 				allListView.setVisibility(View.VISIBLE);
 
@@ -577,7 +577,7 @@ public class MemoManager
 					searchList.add(ld);
 				}
 
-				la.notifyDataSetChanged();
+				listAdapter.notifyDataSetChanged();
 
 				Log.i("test", "listview height : " + listview.getHeight());
 			}
@@ -684,22 +684,22 @@ public class MemoManager
 			else
 				holder = (ViewHolder)v.getTag();
 
-			ListData tp = null;
+			ListData item = null;
 
 			try
 			{
-				// An index outside the current list leaves tp null, and the row then shows
+				// An index outside the current list leaves item null, and the row then shows
 				// placeholder text instead of failing.
 				if (listMode == true)
 				{
-					tp = memoList.get(position);
+					item = memoList.get(position);
 					// Delete is offered only for memos; search hits are read-only, so the button
 					// is hidden in search mode.
 					holder.delete.setVisibility(View.VISIBLE);
 				}
 				else
 				{
-					tp = searchList.get(position);
+					item = searchList.get(position);
 					holder.delete.setVisibility(View.GONE);
 				}
 			}
@@ -710,12 +710,12 @@ public class MemoManager
 
 			Log.i("test", "listview Pos : " + position);
 
-			if (tp != null)
+			if (item != null)
 			{
 				if (listMode == true)
 				{
 					holder.tv1.setText(((position + 1)) + "");
-					holder.tv2.setText(tp.tv1);
+					holder.tv2.setText(item.tv1);
 				}
 				else
 				{
@@ -724,19 +724,19 @@ public class MemoManager
 					// The snippet math uses the length of searchingKeyword, the keyword the hits
 					// belong to, even after the list's own search box has been edited.
 					int searchTextLength = searchingKeyword.length();
-					int searchTextObjLength = tp.tv4.length();
+					int searchTextObjLength = item.tv4.length();
 					int startIndex = 0;
 					int endIndex = 0;
 
 					// Cut out a snippet with about 7 characters of context on each side of the hit
-					if (tp.tv5 < 7)
+					if (item.tv5 < 7)
 					{
 						startIndex = 0;
-						endIndex = tp.tv5 + searchTextLength + 7;
+						endIndex = item.tv5 + searchTextLength + 7;
 					}
 					else
 					{
-						if (tp.tv5 + searchTextLength + 7 > searchTextObjLength)
+						if (item.tv5 + searchTextLength + 7 > searchTextObjLength)
 						{
 							// When the window is pinned to the end, it is widened to 14 characters
 							// before the keyword so the snippet keeps roughly the same length as
@@ -746,16 +746,16 @@ public class MemoManager
 						}
 						else
 						{
-							startIndex = tp.tv5 - 7;
-							endIndex = tp.tv5 + searchTextLength + 7;
+							startIndex = item.tv5 - 7;
+							endIndex = item.tv5 + searchTextLength + 7;
 						}
 					}
 
 					// Clamping runs after all three cases, so a short tv4 or a hit near the start
 					// can never push substring out of range.
-					if (endIndex > tp.tv4.length())
+					if (endIndex > item.tv4.length())
 					{
-						endIndex = tp.tv4.length();
+						endIndex = item.tv4.length();
 					}
 
 					if (startIndex < 0)
@@ -777,12 +777,12 @@ public class MemoManager
 					startTag += searchingKeyword;
 					startTag += endTag;
 
-					str = tp.tv4.substring(startIndex, endIndex);
+					str = item.tv4.substring(startIndex, endIndex);
 
 					// Only the hit itself is wrapped, found by its place and not by its text, so a
 					// hit that differs in case is wrapped too; other repeats of the keyword stay
 					// plain.
-					start_index = tp.tv5 - startIndex;
+					start_index = item.tv5 - startIndex;
 					end_index = start_index + searchingKeyword.length() - 1;
 					before = str.substring(0, start_index);
 					after = str.substring(end_index + 1, str.length());
@@ -851,7 +851,7 @@ public class MemoManager
 							memoList.add(ld);
 						}
 
-						la.notifyDataSetChanged();
+						listAdapter.notifyDataSetChanged();
 					}
 				}
 			});
