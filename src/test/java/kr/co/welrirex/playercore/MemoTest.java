@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 7: the selection popup, memos, the memo list, search and orientation, inside the player. */
+/** The selection popup, memos, the memo list, search and orientation, inside the player. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class MemoTest {
